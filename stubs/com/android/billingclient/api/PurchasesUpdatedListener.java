@@ -1,0 +1,12 @@
+// Stand-in for the billing service's purchase listener.
+package com.android.billingclient.api;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases);
+}

@@ -1,0 +1,27 @@
+// Stand-in for the chart library's base of chart parts: whether the part is drawn, and its text
+// colour.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public abstract class ComponentBase {
+
+    private boolean enabled = true;
+    private int textColor = Color.BLACK;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the chart library's limit line: a labelled horizontal line at a value.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public class LimitLine extends ComponentBase {
+
+    private final float limit;
+    private final String label;
+    private int lineColor = Color.rgb(237, 91, 91);
+
+    public LimitLine(float limit, String label) {
+        this.limit = limit;
+        this.label = label;
+    }
+
+    public float getLimit() {
+        return limit;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLineColor(int lineColor) {
+        this.lineColor = lineColor;
+    }
+
+    public int getLineColor() {
+        return lineColor;
+    }
+}

@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     transaction.commitAllowingStateLoss();
                 }
 
-                if (AppLoginManager.isUserLoggedIn() && gameResult.getCoins() != 0 && gameResult.getExtraCoins() != 0) {
+                if (AppLoginManager.isUserLoggedIn() && (gameResult.getCoins() != 0 || gameResult.getExtraCoins() != 0)) {
                     Facade.getInstance().cloud().updateCoins(
                             Facade.getInstance().cache().getUserId(getApplicationContext()),
                             Facade.getInstance().cache().getCoins(getApplicationContext())

@@ -159,6 +159,14 @@ public class AppButton extends LinearLayout {
         this.listener = listener;
     }
 
+    /**
+     * The listener sits on the inner button, so a programmatic click goes through it too.
+     */
+    @Override
+    public boolean callOnClick() {
+        return button.callOnClick();
+    }
+
     @Override
     public void setEnabled(boolean enable) {
         button.setEnabled(enable);

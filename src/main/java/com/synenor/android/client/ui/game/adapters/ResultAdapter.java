@@ -289,7 +289,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
                     } else {
                         return String.format("%d%s",
                                 pair.first,
-                                (pair.first != pair.second) ? "-" + pair.second : "");
+                                (pair.first.intValue() != pair.second.intValue()) ? "-" + pair.second : "");
                     }
                 }
             });

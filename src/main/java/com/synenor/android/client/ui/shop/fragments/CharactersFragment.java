@@ -132,7 +132,7 @@ public class CharactersFragment extends BaseFragment implements CharactersAdapte
                 Facade.getInstance().cloud().updateCharacter(getUserId(), Facade.getInstance().cache().getActiveCharacter(getContext()));
             }
         } else {
-            Set<String> newSet = Facade.getInstance().cache().getCharacters(getContext());
+            Set<String> newSet = new java.util.HashSet<>(Facade.getInstance().cache().getCharacters(getContext()));
             newSet.add(characterItem.getCharacter().name());
             Facade.getInstance().cache().setCharacters(getContext(), newSet);
             mViewModel.setCharactersChanged();

@@ -66,7 +66,7 @@ public class ChangeUserCharacterDialog extends Dialog implements View.OnClickLis
         // The active character is found by its name, so it has to map back through Character.get
         // to the same entry as the list.
         String activeCharacterName = Facade.getInstance().cache().getActiveCharacter(getContext());
-        Set<String> charactersName = Facade.getInstance().cache().getCharacters(getContext());
+        Set<String> charactersName = new java.util.HashSet<>(Facade.getInstance().cache().getCharacters(getContext()));
 
         // Remove default character from the list to add it forcefully as the first character
         charactersName.remove(Character.ALIEN_1.name());

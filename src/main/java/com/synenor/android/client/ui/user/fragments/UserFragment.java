@@ -210,8 +210,8 @@ public class UserFragment extends BaseFragment {
 
         // Init picture.
         if (AppLoginManager.isUserLoggedIn()) {
-            byte[] bytes = Facade.getInstance().cache().getUserPicture(getContext());
-            user.setPicture(bytes);
+            String picture = Facade.getInstance().cache().getUserPicture(getContext());
+            user.setPicture(picture);
         } else {
             user.setPicture(null);
         }

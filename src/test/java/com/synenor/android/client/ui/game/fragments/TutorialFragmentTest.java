@@ -140,7 +140,14 @@ public class TutorialFragmentTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
+    /**
+     * Frames are paused, so the clock moves a frame at a time: each frame's layout lets the work
+     * posted behind it run.
+     */
     private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis % 16));
+        for (long i = 0; i < millis / 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 }

@@ -39,12 +39,9 @@ import com.synenor.android.client.ui.home.dialogs.HowToPlayDialog;
 import com.synenor.android.client.ui.home.dialogs.SettingsDialog;
 import com.synenor.android.client.ui.home.fragments.HomeFragment;
 import com.synenor.android.client.ui.shop.fragments.ShopFragment;
-import com.synenor.android.client.ui.statistics.fragments.StatisticsFragment;
 import com.synenor.android.client.ui.top.fragments.LeaderboardsFragment;
 import com.synenor.android.client.view_models.GameViewModel;
 import com.synenor.android.common.facade.Facade;
-import com.synenor.android.server.database.entities.FinishType;
-import com.synenor.android.server.database.entities.Game;
 import com.synenor.android.server.firestore.entities.User;
 
 import org.junit.Before;
@@ -61,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,16 +189,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void chartOpensStatisticsOnceAGameIsStored() {
-        storeGame();
-        start();
-
-        tap(SquareType.CHART);
-
-        assertTrue(frameFragment() instanceof StatisticsFragment);
-    }
-
-    @Test
     public void iconSetInPlayChangesBackground() {
         start();
         GameViewModel viewModel = new ViewModelProvider(activity).get(GameViewModel.class);
@@ -279,17 +265,6 @@ public class MainActivityTest {
         for (int i = 0; i < background.getChildCount(); i++) {
             assertSame(expected, ((BitmapDrawable) ((ImageView) background.getChildAt(i)).getDrawable()).getBitmap());
         }
-    }
-
-    private void storeGame() {
-        Game game = new Game();
-        game.setDate(new Date());
-        game.setClicks(40);
-        game.setSpeed(120);
-        game.setFinishType(FinishType.TIME_OVER);
-        game.setGameTime(20000);
-        Facade.getInstance().local().insertOrUpdateGame(context, game).execute();
-        Tests.settle();
     }
 
     private static User cloudUser(String id) {

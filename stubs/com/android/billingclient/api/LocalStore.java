@@ -1,9 +1,19 @@
 // Stand-in for the store behind the billing service: the catalogue of products, the purchases
-// the user holds and the purchase flow in progress. Everything starts empty; only the methods
-// below, meant for tests, put products or purchases there.
+// the user holds and the purchase flow in progress. The catalogue starts from
+// stubs/com/android/billingclient/api/catalogue.json (relative to the working directory, the
+// project root); the user owns nothing, and only the methods below, meant for tests, put
+// purchases there.
 package com.android.billingclient.api;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +26,12 @@ public class LocalStore {
     static final List<Purchase> purchases = new ArrayList<>();
     static PurchaseFlow pendingFlow;
 
+    private static final String CATALOGUE_FILE = "stubs/com/android/billingclient/api/catalogue.json";
+
+    static {
+        clear();
+    }
+
     static class PurchaseFlow {
         final String sku;
         final PurchasesUpdatedListener listener;
@@ -24,13 +40,6 @@ public class LocalStore {
             this.sku = sku;
             this.listener = listener;
         }
-    }
-
-    /**
-     * For tests: puts a product in the catalogue.
-     */
-    public static void addProduct(String sku, String price) {
-        catalogue.put(sku, price);
     }
 
     /**
@@ -57,10 +66,20 @@ public class LocalStore {
     }
 
     /**
-     * For tests: empties the catalogue and the purchases and forgets the flow in progress.
+     * For tests: puts the catalogue back to the data file's, empties the purchases and forgets the
+     * flow in progress.
      */
     public static void clear() {
         catalogue.clear();
+        try {
+            JSONObject products = new JSONObject(new String(Files.readAllBytes(Paths.get(CATALOGUE_FILE)), StandardCharsets.UTF_8));
+            for (Iterator<String> skus = products.keys(); skus.hasNext(); ) {
+                String sku = skus.next();
+                catalogue.put(sku, products.getString(sku));
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("Cannot read " + CATALOGUE_FILE, e);
+        }
         purchases.clear();
         pendingFlow = null;
     }

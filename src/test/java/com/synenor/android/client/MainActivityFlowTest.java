@@ -212,7 +212,6 @@ public class MainActivityFlowTest {
 
     @Test
     public void coinsTabListsTheFreeCoinsStorePacksAndGiftAndTheAdGivesTheFreeCoins() {
-        addProducts();
         cache.setCoins(context, 100);
         start();
         RecyclerView rows = openCoinsTab();
@@ -236,7 +235,6 @@ public class MainActivityFlowTest {
 
     @Test
     public void aStorePackAddsItsCoinsOnceAndOnlyWhenPaid() {
-        addProducts();
         cache.setCoins(context, 100);
         start();
         RecyclerView rows = openCoinsTab();
@@ -258,7 +256,6 @@ public class MainActivityFlowTest {
 
     @Test
     public void aPendingPurchaseShowsAsPendingAndAddsNothing() {
-        addProducts();
         LocalStore.addPurchase(context.getString(R.string.chest_sku), Purchase.PurchaseState.PENDING);
         cache.setCoins(context, 100);
         start();
@@ -277,12 +274,6 @@ public class MainActivityFlowTest {
         settle();
         viewModel = new ViewModelProvider(activity).get(GameViewModel.class);
         assertTrue(shown() instanceof HomeFragment);
-    }
-
-    private void addProducts() {
-        LocalStore.addProduct(context.getString(R.string.bag_sku), "$0.99");
-        LocalStore.addProduct(context.getString(R.string.barrel_sku), "$3.99");
-        LocalStore.addProduct(context.getString(R.string.chest_sku), "$9.99");
     }
 
     /** A finished online or offline game, as GameFragment hands it over. */

@@ -58,8 +58,8 @@ public final class Tests {
     }
 
     /**
-     * The cloud, sign-in, store and game database start empty for each test; the database and the
-     * stand-ins live as long as the test JVM.
+     * The cloud, sign-in, store and game database start as their data files hold, or empty, for
+     * each test; the database and the stand-ins live as long as the test JVM.
      */
     public static void reset(final Context context) {
         FirebaseFirestore.getInstance().clear();

@@ -82,9 +82,10 @@ public class MainActivityFlowTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Tests.reset(context);
-        // The game sounds play as on a device.
+        // The game sounds play as on a device, also for a game the last test left loading, whose
+        // start can come during the reset.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Tests.reset(context);
         cache = Facade.getInstance().cache();
         // Frames run only as the clock is moved, so the endless menu and coin animations leave
         // the looper idle between steps.

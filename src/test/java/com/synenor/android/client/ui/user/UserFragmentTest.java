@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -238,6 +240,52 @@ public class UserFragmentTest {
         // The profile below offers the login again, with the new name.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login).getVisibility());
         assertEquals(Facade.getInstance().cache().getUserName(context), text(R.id.user_name, R.id.name));
+    }
+
+    @Test
+    public void leavingTheProfileStopsItsAnimations() {
+        openUser();
+        View user = activity.findViewById(R.id.user);
+        View clicks = activity.findViewById(R.id.clicks);
+        View[] parts = {user.findViewById(R.id.level_1), user.findViewById(R.id.level_2_part_1),
+                user.findViewById(R.id.level_5_part_1), clicks.findViewById(R.id.level_1),
+                clicks.findViewById(R.id.level_3_part_1),
+                activity.findViewById(R.id.slow_motion).findViewById(R.id.level_2_part_1),
+                activity.findViewById(R.id.coins_view).findViewById(R.id.level_1)};
+
+        activity.findViewById(R.id.back).performClick();
+        // The waves already under way run out, and none starts again.
+        run(12000);
+        String still = pose(parts);
+        for (int t = 0; t < 5000; t += 100) {
+            run(100);
+            assertEquals(still, pose(parts));
+        }
+    }
+
+    @Test
+    public void aScanWhoseTouchIsCancelledGivesNothing() {
+        Facade.getInstance().cache().setCoins(context, 10);
+        openUser();
+        View pad = activity.findViewById(R.id.fingerprint).findViewById(R.id.level_1);
+
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        run(500);
+        // A scrolling parent takes the gesture over.
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        run(3000);
+
+        assertEquals(0, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(10, Facade.getInstance().cache().getCoins(context));
+    }
+
+    private static String pose(View[] views) {
+        StringBuilder pose = new StringBuilder();
+        for (View view : views) {
+            pose.append(view.getRotation()).append(' ').append(view.getAlpha()).append(' ')
+                    .append(view.getTranslationX()).append(' ').append(view.getTranslationY()).append(';');
+        }
+        return pose.toString();
     }
 
     // As in MainActivity: the profile replaces the frame, and its more button adds the more-menu

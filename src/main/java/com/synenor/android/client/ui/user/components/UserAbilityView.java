@@ -64,6 +64,8 @@ public class UserAbilityView extends LinearLayout {
 
     private ImageView icon;
 
+    private AppAnimator level2Animator;
+
     public UserAbilityView(Context context) {
         this(context, null);
     }
@@ -97,6 +99,12 @@ public class UserAbilityView extends LinearLayout {
             int textSize = minSize / 5;
             value.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        level2Animator.cancel();
     }
 
     private void init(Context context) {
@@ -160,8 +168,8 @@ public class UserAbilityView extends LinearLayout {
 
     /**
      * Each piece fades from 1 to 0 over 1500ms, 50ms after the one before, so piece 32 starts at
-     * 1600ms. When the last animator starts, the whole cycle begins again, so this runs for as
-     * long as the view lives.
+     * 1600ms. When the last animator starts, the whole cycle begins again, so this runs until the
+     * view is detached.
      */
     private void startLevel2() {
         ImageView[] array = { level2Part1, level2Part2, level2Part3, level2Part4, level2Part5, level2Part6,
@@ -180,11 +188,15 @@ public class UserAbilityView extends LinearLayout {
                     .start();
         }
         // Only the final animator gets the listener, and it fires when that animator starts, not
-        // when it ends.
+        // when it ends. A cancel during the delay reports a start too, with the animator not
+        // running.
+        level2Animator = animator;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                startLevel2();
+                if (animation.isRunning()) {
+                    startLevel2();
+                }
             }
         });
     }

@@ -13,6 +13,8 @@ import androidx.annotation.Nullable;
 
 import com.synenor.android.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -40,7 +42,7 @@ public class UserChartBarView extends LinearLayout {
     private int level4ContainerWidth;
     private int level5ContainerWidth;
     private int level6ContainerWidth;
-
+    private List<ValueAnimator> animators = new ArrayList<>();
 
     public UserChartBarView(Context context) {
         this(context, null);
@@ -56,8 +58,9 @@ public class UserChartBarView extends LinearLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Runs only when the bounds change, so the random widths and animators are rebuilt on a
-        // resize, and earlier animators are never cancelled.
+        // resize, after the earlier animators are cancelled.
         if (changed) {
+            cancelLevels();
             int width = getWidth();
             // Both the level images and the container images take the full view width, and their
             // parents then clip them to the animated or random width.
@@ -71,6 +74,19 @@ public class UserChartBarView extends LinearLayout {
             startLevel(level5ContainerWidth, level5);
             startLevel(level6ContainerWidth, level6);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelLevels();
+    }
+
+    private void cancelLevels() {
+        for (ValueAnimator animator : animators) {
+            animator.cancel();
+        }
+        animators.clear();
     }
 
     private void startLevel(final int containerWidth, final ImageView level) {
@@ -96,6 +112,7 @@ public class UserChartBarView extends LinearLayout {
             }
         });
         animator.start();
+        animators.add(animator);
     }
 
     /**

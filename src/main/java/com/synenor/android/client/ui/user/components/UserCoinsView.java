@@ -61,6 +61,14 @@ public class UserCoinsView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (AppAnimator animator : animators.values()) {
+            animator.cancel();
+        }
+    }
+
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.component_user_coins, this);
         coinsContainer = findViewById(R.id.coins_container);

@@ -109,7 +109,9 @@ public class UserFingerprintView extends LinearLayout implements View.OnTouchLis
             animator.start();
             fingerAnimator.start();
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // A gesture taken over by a parent ends with a cancel instead of an up.
             cancelAnimations();
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {

@@ -21,6 +21,8 @@ public class UserPieView extends LinearLayout {
 
     private TextView coins;
 
+    private AppAnimator levelsAnimator;
+
     public UserPieView(Context context) {
         this(context, null);
     }
@@ -30,6 +32,12 @@ public class UserPieView extends LinearLayout {
 
         init();
         startLevels();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        levelsAnimator.cancel();
     }
 
     private void init() {
@@ -65,12 +73,16 @@ public class UserPieView extends LinearLayout {
         }
 
         // Restart the sequence once the last part begins animating
+        levelsAnimator = animator;
         animator.addListener(new AnimatorListenerAdapter() {
             // Restarting at the start of the last segment, not its end, makes the next wave begin
-            // 80 ms later while the current one is still fading, so the waves overlap.
+            // 80 ms later while the current one is still fading, so the waves overlap. A cancel
+            // during the delay reports a start too, with the animator not running.
             @Override
             public void onAnimationStart(Animator animation) {
-                startLevels();
+                if (animation.isRunning()) {
+                    startLevels();
+                }
             }
         });
     }

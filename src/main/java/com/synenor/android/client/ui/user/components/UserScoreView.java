@@ -38,6 +38,10 @@ public class UserScoreView extends LinearLayout {
      */
     private Random random = new Random();
 
+    private AppAnimator level1Animator;
+    private AppAnimator level3ContainerAnimator;
+    private AppAnimator level3ItemsAnimator;
+
     public UserScoreView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -84,6 +88,14 @@ public class UserScoreView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        level1Animator.cancel();
+        level3ContainerAnimator.cancel();
+        level3ItemsAnimator.cancel();
+    }
+
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.component_user_score, this);
 
@@ -125,7 +137,7 @@ public class UserScoreView extends LinearLayout {
     }
 
     private void startLevel1() {
-        AppAnimator.create()
+        level1Animator = AppAnimator.create()
                 .addRotation(level1, 0, 360)
                 .withDuration(5000)
                 .withRepeatInfinite()
@@ -142,7 +154,7 @@ public class UserScoreView extends LinearLayout {
     }
 
     private void startLevel3Container() {
-        AppAnimator.create()
+        level3ContainerAnimator = AppAnimator.create()
                 .addRotation(level3Container, 0, -360)
                 .withDuration(7500)
                 .withRepeatInfinite()
@@ -173,11 +185,15 @@ public class UserScoreView extends LinearLayout {
         }
 
         // Restarting when the last part starts means a new wave begins 1000 ms later, keeping the
-        // pulse continuous; each wave creates new animators rather than reusing the old ones.
+        // pulse continuous; each wave creates new animators rather than reusing the old ones. A
+        // cancel during the delay reports a start too, with the animator not running.
+        level3ItemsAnimator = animator;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                startLevel3Items();
+                if (animation.isRunning()) {
+                    startLevel3Items();
+                }
             }
         });
     }

@@ -36,6 +36,12 @@ public class UserView extends LinearLayout {
     private ImageView level5Part1, level5Part2, level5Part3, level5Part4;
     private ImageView level5Part5, level5Part6, level5Part7, level5Part8;
 
+    private AppAnimator level1Animator;
+    private AppAnimator level2Animator;
+    private AppAnimator level3Animator;
+    private AppAnimator level5ContainerAnimator;
+    private AppAnimator level5ItemsAnimator;
+
     public UserView(Context context) {
         this(context, null);
     }
@@ -94,6 +100,16 @@ public class UserView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        level1Animator.cancel();
+        level2Animator.cancel();
+        level3Animator.cancel();
+        level5ContainerAnimator.cancel();
+        level5ItemsAnimator.cancel();
+    }
+
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.component_user, this);
 
@@ -135,7 +151,7 @@ public class UserView extends LinearLayout {
 // Level 1:
 
     private void startLevel1() {
-        AppAnimator.create()
+        level1Animator = AppAnimator.create()
                 .addRotation(level1, 0, 360)
                 .withDuration(10000)
                 .withRepeatInfinite()
@@ -168,11 +184,15 @@ public class UserView extends LinearLayout {
         }
 
         // Restarting at the start of the last part keeps a 300 ms gap between waves, so the ring
-        // never goes idle.
+        // never goes idle while the view is attached. A cancel during the delay reports a start
+        // too, with the animator not running.
+        level2Animator = animator;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                startLevel2();
+                if (animation.isRunning()) {
+                    startLevel2();
+                }
             }
         });
     }
@@ -180,7 +200,7 @@ public class UserView extends LinearLayout {
 // Level 3:
 
     private void startLevel3() {
-        AppAnimator.create()
+        level3Animator = AppAnimator.create()
                 .addRotation(level3, 0, -360)
                 .withDuration(7500)
                 .withRepeatInfinite()
@@ -197,7 +217,7 @@ public class UserView extends LinearLayout {
 
     private void startLevel5Container() {
         // Turns the opposite way to level 3 at the same 7500 ms period.
-        AppAnimator.create()
+        level5ContainerAnimator = AppAnimator.create()
                 .addRotation(level5Container, 0, 360)
                 .withDuration(7500)
                 .withRepeatInfinite()
@@ -225,10 +245,13 @@ public class UserView extends LinearLayout {
         }
 
         // Restarts the staggered pulse once the eighth part begins, 1000 ms after the seventh.
+        level5ItemsAnimator = animator;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                startLevel5Items();
+                if (animation.isRunning()) {
+                    startLevel5Items();
+                }
             }
         });
     }

@@ -137,6 +137,34 @@ public class AchievementsTest {
     }
 
     @Test
+    public void aCollectTapWhileTheListIsUpdatedIsIgnored() {
+        play(9500, 0, 0, 0);
+        open();
+
+        View collect = collectButton(1);
+        list.getAdapter().notifyDataSetChanged();
+        collect.performClick();
+        run(1500);
+
+        assertEquals(0, cache.getAchievementTotalClicksCollect(context));
+        assertEquals(1000, cache.getCoins(context));
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheRowsCoins() {
+        open();
+        View coin = row(0).findViewById(R.id.coin_icon);
+
+        activity.findViewById(R.id.back).performClick();
+        run(300);
+        float still = coin.getRotationY();
+        // Half a turn later.
+        run(1000);
+
+        assertEquals(still, coin.getRotationY(), 0f);
+    }
+
+    @Test
     public void completedAchievementOffersNothingToCollect() {
         cache.setAchievementSequenceCombo(context, 40);
         cache.setAchievementSequenceComboCollect(context, 4);

@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -21,6 +23,8 @@ import com.synenor.android.R;
 import com.synenor.android.Tests;
 import com.synenor.android.client.ui.shop.dialogs.GiftDialog;
 import com.synenor.android.client.ui.shop.fragments.ShopFragment;
+import com.synenor.android.client.ui.shop.listeners.SkuDetailsGetterListener;
+import com.synenor.android.client.view_models.BillingViewModel;
 import com.synenor.android.common.facade.CacheFacade;
 import com.synenor.android.common.facade.Facade;
 import com.synenor.android.server.firestore.entities.Gift;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +137,43 @@ public class ShopFragmentTest {
     }
 
     @Test
+    public void closingTheShopStopsTheRowsAnimations() {
+        RecyclerView abilities = openTab(0, R.id.abilities);
+        View ability = row(abilities, 0);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        settle();
+        View[] parts = {ability.findViewById(R.id.ability_coin_icon), ability.findViewById(R.id.shine),
+                row(activity.findViewById(R.id.characters), 0).findViewById(R.id.coin_icon)};
+
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame, new Fragment())
+                .commit();
+        settle();
+        String still = pose(parts);
+        for (int frame = 0; frame < 400; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            assertEquals(still, pose(parts));
+        }
+    }
+
+    @Test
+    public void aStoreAnswerAfterTheShopClosedIsDropped() {
+        openTab(3, R.id.details);
+        // The activity's view model keeps the coins tab's request, as MainActivity reads it.
+        SkuDetailsGetterListener request = new ViewModelProvider(activity).get(BillingViewModel.class)
+                .getSkuDetailsGetterNotified().getValue();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame, new Fragment())
+                .commit();
+        settle();
+
+        // The closed tab takes no answer: it has no view or context left to fill.
+        request.onResponse(Collections.emptyList(), new HashMap<>());
+        request.onFailed();
+        settle();
+    }
+
+    @Test
     public void theGiftsCodeGivesItsCoinsAndIsReplaced() {
         List<Integer> coins = new ArrayList<>();
         GiftDialog dialog = openGiftDialog(coins);
@@ -220,6 +262,15 @@ public class ShopFragmentTest {
         for (int frame = 0; frame < 100; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+    }
+
+    private static String pose(View[] views) {
+        StringBuilder pose = new StringBuilder();
+        for (View view : views) {
+            pose.append(view.getRotationY()).append(' ').append(view.getAlpha()).append(' ')
+                    .append(view.getTranslationX()).append(';');
+        }
+        return pose.toString();
     }
 
     private static View row(RecyclerView list, int position) {

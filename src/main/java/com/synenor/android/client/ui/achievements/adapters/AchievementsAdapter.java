@@ -104,6 +104,22 @@ public class AchievementsAdapter extends RecyclerView.Adapter<AchievementsAdapte
         return items.size();
     }
 
+    /**
+     * A row can leave and come back from the cache without a rebind, so its coin stops spinning on
+     * detach and starts again on attach.
+     */
+    @Override
+    public void onViewAttachedToWindow(AchievementsViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        holder.coinAnimator.start();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(AchievementsViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        holder.coinAnimator.cancel();
+    }
+
     public interface AchievementListener {
 
         void onCollectClicked(AchievementItem item, int position);
@@ -128,6 +144,7 @@ public class AchievementsAdapter extends RecyclerView.Adapter<AchievementsAdapte
         AppButton collect;
 
         private AppAnimator collectAnimator;
+        private AppAnimator coinAnimator;
 
         public AchievementsViewHolder(View v) {
             super(v);
@@ -148,15 +165,15 @@ public class AchievementsAdapter extends RecyclerView.Adapter<AchievementsAdapte
             extraTime = v.findViewById(R.id.extra_time);
             collect = v.findViewById(R.id.collect);
 
-            // The coin spin runs forever and is started once per holder, not per bind.
-            AppAnimator.create().addRotationY(coinIcon, 0, 360).withDuration(2000).withRepeatInfinite().start();
+            // The coin spins while the row is attached, whatever item is bound.
+            coinAnimator = AppAnimator.create().addRotationY(coinIcon, 0, 360).withDuration(2000).withRepeatInfinite().start();
 
             collect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
-                        // getAdapterPosition() may be NO_POSITION while the layout is changing, so
-                        // items.get can throw at that moment.
+                    // getAdapterPosition() may be NO_POSITION while the layout is changing, and
+                    // then the tap is ignored.
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onCollectClicked(items.get(getAdapterPosition()), getAdapterPosition());
                     }
                 }

@@ -96,6 +96,13 @@ public class AchievementsFragment extends BaseFragment implements AchievementsAd
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Taking the adapter off detaches the rows, which stops their endless animations.
+        achievements.setAdapter(null);
+    }
+
+    @Override
     public void onCollectClicked(AchievementItem achievementItem, int position) {
         // The number of times this achievement has been collected, plus one, is stored as the new
         // collect count.

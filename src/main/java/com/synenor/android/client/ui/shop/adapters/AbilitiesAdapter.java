@@ -1,7 +1,6 @@
 package com.synenor.android.client.ui.shop.adapters;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.synenor.android.R;
 import com.synenor.android.client.components.AppButton;
+import com.synenor.android.client.ui.game.listeners.CancelableAnimatorListener;
 import com.synenor.android.client.ui.shop.items.AbilityItem;
 import com.synenor.android.client.utils.AppAnimator;
 
@@ -86,6 +86,28 @@ public class AbilitiesAdapter extends RecyclerView.Adapter<AbilitiesAdapter.Abil
         return items.size();
     }
 
+    /**
+     * A row can leave and come back from the cache without a rebind, so its endless animations
+     * stop on detach and start again on attach; the shine exists only after the first layout.
+     */
+    @Override
+    public void onViewAttachedToWindow(@NonNull AbilitiesViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        holder.coinAnimator.start();
+        if (holder.shineAnimator != null) {
+            holder.shineAnimator.start();
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull AbilitiesViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        holder.coinAnimator.cancel();
+        if (holder.shineAnimator != null) {
+            holder.shineAnimator.cancel();
+        }
+    }
+
     public interface OnBuyClickListener {
         void onClick(AbilityItem itemModel);
     }
@@ -103,6 +125,8 @@ public class AbilitiesAdapter extends RecyclerView.Adapter<AbilitiesAdapter.Abil
         ImageView shine;
 
         private AppAnimator buyAnimator;
+        private AppAnimator coinAnimator;
+        private AppAnimator shineAnimator;
 
         public AbilitiesViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -120,16 +144,16 @@ public class AbilitiesAdapter extends RecyclerView.Adapter<AbilitiesAdapter.Abil
             buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        // The position is read at click time so the item matches the row's current
-                        // position after recycling.
+                    // The position is read at click time so the item matches the row's current
+                    // position after recycling; a row being laid out or removed has none.
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onClick(items.get(getAdapterPosition()));
                     }
                 }
             });
 
-            // The coin spins forever once the holder is created, whatever item is later bound.
-            AppAnimator.create()
+            // The coin spins while the row is attached, whatever item is bound.
+            coinAnimator = AppAnimator.create()
                     .addRotationY(coinIcon, 0, 360)
                     .withDuration(2000)
                     .withRepeatInfinite()
@@ -147,15 +171,16 @@ public class AbilitiesAdapter extends RecyclerView.Adapter<AbilitiesAdapter.Abil
                             .withStartDelay(3000)
                             .withAccelerateDecelerateInterpolator();
 
-                    // Restarting in onAnimationEnd repeats the sweep with the 3000 ms start delay
-                    // each time, so there is a pause between sweeps.
-                    animator.addListener(new AnimatorListenerAdapter() {
+                    // Restarting when a sweep finishes, not when it is cancelled, repeats it with
+                    // the 3000 ms start delay each time, so there is a pause between sweeps.
+                    animator.addListener(new CancelableAnimatorListener() {
                         @Override
-                        public void onAnimationEnd(Animator animation) {
+                        public void onAnimationFinish(Animator animation) {
                             animator.start();
                         }
                     });
                     animator.start();
+                    shineAnimator = animator;
                     // Removed so relayouts do not start extra overlapping shine loops.
                     itemView.removeOnLayoutChangeListener(this);
                 }

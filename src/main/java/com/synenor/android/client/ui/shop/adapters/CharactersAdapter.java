@@ -98,6 +98,22 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Ch
         return items.size();
     }
 
+    /**
+     * A row can leave and come back from the cache without a rebind, so its coin stops spinning on
+     * detach and starts again on attach.
+     */
+    @Override
+    public void onViewAttachedToWindow(@NonNull CharactersViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        holder.coinAnimator.start();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull CharactersViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        holder.coinAnimator.cancel();
+    }
+
     public interface OnBuyClickListener {
         void onClick(CharacterItem itemModel);
     }
@@ -111,6 +127,7 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Ch
         AppButton buy;
 
         private AppAnimator buyAnimator;
+        private AppAnimator coinAnimator;
 
         public CharactersViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -124,15 +141,15 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Ch
             buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        // The position is read at click time so a recycled holder reports its
-                        // current item.
+                    // The position is read at click time so a recycled holder reports its
+                    // current item; a row being laid out or removed has none.
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onClick(getItem(getAdapterPosition()));
                     }
                 }
             });
 
-            AppAnimator.create()
+            coinAnimator = AppAnimator.create()
                     .addRotationY(coinIcon, 0, 360)
                     .withDuration(2000)
                     .withRepeatInfinite()

@@ -98,6 +98,13 @@ public class AbilitiesFragment extends BaseFragment implements AbilitiesAdapter.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Taking the adapter off detaches the rows, which stops their endless animations.
+        abilities.setAdapter(null);
+    }
+
+    @Override
     public void onClick(AbilityItem abilityItem) {
         abilityItem.addCount();
         abilityItem.setCountAnimation(true);

@@ -123,6 +123,13 @@ public class CharactersFragment extends BaseFragment implements CharactersAdapte
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Taking the adapter off detaches the rows, which stops their endless animations.
+        characters.setAdapter(null);
+    }
+
+    @Override
     public void onClick(CharacterItem characterItem) {
         if (characterItem.isBought()) {
             Facade.getInstance().cache().setActiveCharacter(getContext(), characterItem.getCharacter().name());

@@ -79,9 +79,15 @@ public class CoinsFragment extends BaseFragment implements CoinsAdapter.OnBuyCli
         adapter = new CoinsAdapter(getContext());
         details.setItemAnimator(null);
 
+        // The view model outlives this view: an answer that comes once the view is gone, or made
+        // anew, is dropped.
+        final View view = getView();
         billingViewModel.setSkuDetailsGetterNotified(new SkuDetailsGetterListener() {
             @Override
             public void onResponse(List<SkuDetails> skuDetails, Map<String, Boolean> pendingMap) {
+                if (getView() != view) {
+                    return;
+                }
                 loading.setVisibility(View.GONE);
                 details.setVisibility(View.VISIBLE);
                 // The free item is added first on every response, which keeps it at adapter
@@ -143,6 +149,9 @@ public class CoinsFragment extends BaseFragment implements CoinsAdapter.OnBuyCli
 
             @Override
             public void onFailed() {
+                if (getView() != view) {
+                    return;
+                }
                 loading.setVisibility(View.GONE);
                 details.setVisibility(View.VISIBLE);
             }

@@ -2,7 +2,8 @@
 // stubs/com/facebook/account.json: "me" answers the token's account, "me/friends" its friends as
 // {"data": [...]}. Each account is written with the fields asked for in the "fields" parameter
 // (id, name, picture; without the parameter: id and name), the picture as
-// {"picture": {"data": {"url": ...}}}. Other paths answer no JSON. The method is not used.
+// {"picture": {"data": {"url": ...}}}. Other paths, and a token whose account the data file lacks,
+// answer no JSON, as a failed request does. The method is not used.
 package com.facebook;
 
 import android.os.Bundle;
@@ -44,6 +45,9 @@ public class GraphRequest {
     private JSONObject answer() {
         try {
             JSONObject account = LocalAccounts.find(accessToken.getUserId());
+            if (account == null) {
+                return null;
+            }
             if (graphPath.equals("me")) {
                 return fields(account);
             } else if (graphPath.equals("me/friends")) {

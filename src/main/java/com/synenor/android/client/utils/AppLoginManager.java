@@ -170,7 +170,7 @@ public class AppLoginManager {
                 listener.onLogoutStatusUpdated(LogoutStatus.COLLECT_ALL_ACHIEVEMENTS);
 
                 // The new anonymous user is written only after the reward upload succeeds. If the
-                // upload fails, logout stops and nothing local is cleared.
+                // upload fails, logout stops, the credit is taken back and nothing local is cleared.
                 Facade.getInstance().cloud().updateAbilities(Facade.getInstance().cache().getUserId(context), details).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> abilitiesUpdateTask) {
@@ -178,6 +178,11 @@ public class AppLoginManager {
                             listener.onLogoutStatusUpdated(LogoutStatus.START_LOGOUT);
                             Facade.getInstance().cloud().setUser(userId, user).addOnCompleteListener(onUserCompleteListener);
                         } else {
+                            // The reward stays uncollected, so the counts go back to what they were.
+                            Facade.getInstance().cache().setSlowMotionAbilityCount(context, details.getSlowMotionCount() - reward.getSlowMotion());
+                            Facade.getInstance().cache().setGoldenSquareAbilityCount(context, details.getGoldenSquareCount() - reward.getGoldenSquare());
+                            Facade.getInstance().cache().setExtraTimeAbilityCount(context, details.getExtraTimeCount() - reward.getExtraTime());
+                            Facade.getInstance().cache().setCoins(context, details.getCoins() - reward.getCoins());
                             listener.onLogoutStatusUpdated(LogoutStatus.LOGOUT_FAILED);
                         }
                     }
@@ -270,6 +275,10 @@ public class AppLoginManager {
                                             // reports LOGIN_FAILED.
                                             try {
                                                 JSONObject object = response.getJSONObject();
+                                                // A failed request answers no JSON object at all.
+                                                if (object == null) {
+                                                    throw new JSONException("No profile in the response");
+                                                }
                                                 String userId = object.getString("id");
                                                 String name = object.getString("name");
                                                 JSONObject picture = object.getJSONObject("picture");
@@ -397,7 +406,8 @@ public class AppLoginManager {
                                                                                     // index 1 the achievements read. Adding, removing or
                                                                                     // reordering sources breaks these casts and the size
                                                                                     // check.
-                                                                                    if (task.isSuccessful() && task.getResult().size() == 2) {
+                                                                                    if (task.isSuccessful() && task.getResult().size() == 2
+                                                                                            && task.getResult().get(0).isSuccessful() && task.getResult().get(1).isSuccessful()) {
 
                                                                                         final List<Task<?>> resultTasks = task.getResult();
 

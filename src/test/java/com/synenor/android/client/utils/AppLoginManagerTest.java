@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -28,6 +29,7 @@ import com.synenor.android.client.utils.AppLoginManager.LoginStatus;
 import com.synenor.android.client.utils.AppLoginManager.LogoutStatus;
 import com.synenor.android.client.view_models.LoginViewModel;
 import com.synenor.android.common.facade.CacheFacadeIfc;
+import com.synenor.android.common.facade.CloudFacade;
 import com.synenor.android.common.facade.CloudFacadeIfc;
 import com.synenor.android.common.facade.Facade;
 import com.synenor.android.server.firestore.entities.Score;
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -242,6 +245,41 @@ public class AppLoginManagerTest {
         LoginManager.failNextLogin();
         login();
         assertEquals(Arrays.asList(LoginStatus.START_FACEBOOK_LOGIN, LoginStatus.LOGIN_FAILED), statuses);
+        assertFalse(AppLoginManager.isUserLoggedIn());
+
+        assertEquals(anonymousId, cache.getUserId(activity));
+        assertFalse(cache.getLoginCompleted(activity));
+        assertTrue(read(cloud.getUser(anonymousId)).exists());
+    }
+
+    @Test
+    public void failedReadsAfterTheSignInReportAFailedLoginAndSignOut() throws Exception {
+        String anonymousId = cache.getUserId(activity);
+
+        // the profile request fails: the Graph server knows no such account
+        LoginManager.useAccount("100000000000009");
+        login();
+        assertEquals(Arrays.asList(LoginStatus.START_FACEBOOK_LOGIN, LoginStatus.GET_FACEBOOK_USER_PROFILE,
+                LoginStatus.LOGIN_FAILED), statuses);
+        assertFalse(AppLoginManager.isUserLoggedIn());
+        LoginManager.useAccount(null);
+
+        // the stored account's details can't be read, as on a network error
+        storeAccountInCloud();
+        Field cloudField = Facade.class.getDeclaredField("cloudFacade");
+        cloudField.setAccessible(true);
+        cloudField.set(Facade.getInstance(), new CloudFacade() {
+            @Override
+            public Task<DocumentSnapshot> getUserDetails(String id) {
+                return Tasks.forException(new Exception("UNAVAILABLE"));
+            }
+        });
+        try {
+            login();
+        } finally {
+            cloudField.set(Facade.getInstance(), cloud);
+        }
+        assertEquals(LoginStatus.LOGIN_FAILED, statuses.get(statuses.size() - 1));
         assertFalse(AppLoginManager.isUserLoggedIn());
 
         assertEquals(anonymousId, cache.getUserId(activity));

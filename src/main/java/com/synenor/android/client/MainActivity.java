@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         userViewModel = new ViewModelProvider(this).get(UserViewModel.class);
         loginViewModel = new ViewModelProvider(this).get(LoginViewModel.class);
 
-        billingViewModel.getSkuDetailsGetterNotified().observeForever(new Observer<SkuDetailsGetterListener>() {
+        billingViewModel.getSkuDetailsGetterNotified().observe(this, new Observer<SkuDetailsGetterListener>() {
             @Override
             public void onChanged(final SkuDetailsGetterListener listener) {
                 if (billingClient.isReady()) {
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        billingViewModel.getSkuDetailsPurchased().observeForever(new Observer<SkuDetails>() {
+        billingViewModel.getSkuDetailsPurchased().observe(this, new Observer<SkuDetails>() {
             @Override
             public void onChanged(SkuDetails skuDetails) {
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
@@ -256,14 +256,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void observeLoginEvents() {
-        loginViewModel.getLoginByFacebookClicked().observeForever(new Observer<AppLoginManager.LoginStatusUpdateListener>() {
+        loginViewModel.getLoginByFacebookClicked().observe(this, new Observer<AppLoginManager.LoginStatusUpdateListener>() {
             @Override
             public void onChanged(AppLoginManager.LoginStatusUpdateListener listener) {
                 AppLoginManager.startLoginWithFacebookFlow(MainActivity.this, callbackManager, listener);
             }
         });
 
-        loginViewModel.getUserFriendsPermissionRequested().observeForever(new Observer<FacebookCallback<LoginResult>>() {
+        loginViewModel.getUserFriendsPermissionRequested().observe(this, new Observer<FacebookCallback<LoginResult>>() {
             @Override
             public void onChanged(FacebookCallback<LoginResult> callback) {
                 LoginManager.getInstance().registerCallback(callbackManager, callback);
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void observeGameEvents() {
-        mViewModel.getBackgroundChanged().observeForever(new Observer<GameButtonType>() {
+        mViewModel.getBackgroundChanged().observe(this, new Observer<GameButtonType>() {
             @Override
             public void onChanged(GameButtonType gameButtonType) {
                 if (lastGameButtonType == gameButtonType) return;
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        mViewModel.getHomeClicked().observeForever(new Observer<Boolean>() {
+        mViewModel.getHomeClicked().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 FragmentManager manager = getSupportFragmentManager();
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        mViewModel.getUserClicked().observeForever(new Observer<Boolean>() {
+        mViewModel.getUserClicked().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        mViewModel.getUserMoreClicked().observeForever(new Observer<Boolean>() {
+        mViewModel.getUserMoreClicked().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        mViewModel.getGameClicked().observeForever(new Observer<Boolean>() {
+        mViewModel.getGameClicked().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (Facade.getInstance().cache().getGameInstructionsDisplayed(getApplicationContext())) {
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        mViewModel.getTutorialClicked().observeForever(new Observer<Boolean>() {
+        mViewModel.getTutorialClicked().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        mViewModel.getGameFinished().observeForever(new Observer<GameResult>() {
+        mViewModel.getGameFinished().observe(this, new Observer<GameResult>() {
             @Override
             public void onChanged(final GameResult gameResult) {
                 // Save game data if an internet is connected
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        mViewModel.getChartClicked().observeForever(new Observer<Boolean>() {
+        mViewModel.getChartClicked().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        mViewModel.getTopClicked().observeForever(new Observer<Boolean>() {
+        mViewModel.getTopClicked().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        mViewModel.getShopClicked().observeForever(new Observer<Boolean>() {
+        mViewModel.getShopClicked().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        mViewModel.getAchievementsClicked().observeForever(new Observer<Boolean>() {
+        mViewModel.getAchievementsClicked().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -50,11 +50,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +67,7 @@ import java.util.List;
 public class MainActivityTest {
 
     private Context context;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -209,8 +212,38 @@ public class MainActivityTest {
         assertBackgroundShows(R.drawable.ic_star);
     }
 
+    @Test
+    public void destroyedActivityNoLongerObservesItsViewModels() {
+        start();
+        // the view models outlive the activity on a rotation
+        GameViewModel viewModel = new ViewModelProvider(activity).get(GameViewModel.class);
+
+        controller.pause().stop().destroy();
+
+        assertFalse(viewModel.getTopClicked().hasObservers());
+        assertFalse(viewModel.getBackgroundChanged().hasObservers());
+    }
+
+    @Test
+    public void leavingHomeByBackStopsTheSquareSwingTimer() throws Exception {
+        start();
+        HomeFragment home = (HomeFragment) frameFragment();
+        Field timer = HomeFragment.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Object swingTimer = timer.get(home);
+        assertNotNull(swingTimer);
+
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+
+        // no new 20-second round was started
+        assertSame(swingTimer, timer.get(home));
+    }
+
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle(500);
     }
 

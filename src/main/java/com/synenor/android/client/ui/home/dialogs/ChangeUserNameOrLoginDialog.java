@@ -156,9 +156,12 @@ public class ChangeUserNameOrLoginDialog extends Dialog implements
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // The keyboard Go action behaves exactly like pressing ok, including the empty-name check.
+        // The keyboard Go action behaves exactly like pressing ok, including the empty-name check
+        // and the lock while a login runs.
         if (actionId == EditorInfo.IME_ACTION_GO) {
-            ok.callOnClick();
+            if (ok.findViewById(R.id.btn_image).isEnabled()) {
+                ok.callOnClick();
+            }
             return true;
         }
         return false;

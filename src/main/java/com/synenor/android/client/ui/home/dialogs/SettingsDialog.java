@@ -25,6 +25,9 @@ import com.synenor.android.R;
 import com.synenor.android.client.utils.AppAnimator;
 import com.synenor.android.common.facade.Facade;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Animated settings sheet. Dismissal is blocked until the entry animation ends and runs its own
  * exit animation; dismissNow skips all of that.
@@ -59,6 +62,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
      * at 12.
      */
     private int brokenClicks;
+    private List<AppAnimator> buttonAnimators = new ArrayList<>();
 
     public SettingsDialog(Activity activity) {
         super(activity);
@@ -149,7 +153,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         terms.setOnClickListener(this);
 
         // Colours the privacy and terms text while pressed; returning false lets the click still
-        // fire. A cancelled gesture gets no ACTION_UP, so the pressed colour can remain.
+        // fire. A cancelled gesture ends like a lift.
         View.OnTouchListener listener = new View.OnTouchListener() {
 
             @Override
@@ -159,7 +163,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
                     textView.setTextColor(ContextCompat.getColor(
                             activity,
                             R.color.color_settings_bottom_text_active));
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textView.setTextColor(ContextCompat.getColor(
                             activity,
                             R.color.color_settings_bottom_text));
@@ -224,17 +228,25 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Endless 10 px bob that reverses each second; it is never cancelled in this class.
+     * Endless 10 px bob that reverses each second; it is cancelled when the dialog stops.
      */
     private void startButtonAnimation(View view, int startDelay) {
-        AppAnimator.create()
+        buttonAnimators.add(AppAnimator.create()
                 .addTranslationY(view, 0.0f, 10.0f)
                 .withDuration(1000)
                 .withStartDelay(startDelay)
                 .withAccelerateDecelerateInterpolator()
                 .withRepeatInfinite()
                 .withRepeatMode(ObjectAnimator.REVERSE)
-                .start();
+                .start());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        for (AppAnimator animator : buttonAnimators) {
+            animator.cancel();
+        }
     }
 
     @Override

@@ -231,8 +231,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFinish() {
 
-                // The timer can fire after the fragment is detached; the swing is skipped then,
-                // though the timer is still restarted.
+                // The swing is skipped if the fragment is no longer attached.
                 if (getContext() != null) {
                     // Every child of container is assumed to be a MenuButton, since the cast below
                     // relies on it; the container must also have at least one child, or nextInt
@@ -244,8 +243,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             .playOn(menuButton);
                 }
 
-                // Restarts outside the context check, so the loop survives detachment until
-                // cancelled.
+                // Restarts outside the context check, so the loop runs until cancelled.
                 startMenuTimer();
             }
         }).start();
@@ -378,6 +376,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         cancelTimer();
         mViewModel.setChartClicked();
+    }
+
+    /**
+     * The view is rebuilt, and the timer started again, when the fragment comes back from the back
+     * stack.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cancelTimer();
     }
 
     private void cancelTimer() {

@@ -80,7 +80,7 @@ public class BestHourCalculator {
 
         // The equation weight is 2/3 for clicks and 1/3 for avgTime per click
         public float calculate() {
-            return (this.clicks * 2 + this.speed) / this.count;
+            return (this.clicks * 2 + this.speed) / (float) this.count;
         }
     }
 }

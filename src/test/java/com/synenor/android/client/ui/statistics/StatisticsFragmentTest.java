@@ -38,6 +38,7 @@ import com.synenor.android.R;
 import com.synenor.android.Tests;
 import com.synenor.android.client.components.AppButton;
 import com.synenor.android.client.ui.statistics.fragments.StatisticsFragment;
+import com.synenor.android.client.ui.statistics.views.ScoresStatisticsView;
 import com.synenor.android.common.facade.Facade;
 import com.synenor.android.common.tasks.ExecutionTaskListener;
 import com.synenor.android.server.database.entities.FinishType;
@@ -47,6 +48,8 @@ import com.synenor.android.server.database.entities.TotalDetails;
 import net.danlew.android.joda.JodaTimeAndroid;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The statistics screen as MainActivity opens it, on games stored through
@@ -134,6 +138,31 @@ public class StatisticsFragmentTest {
     }
 
     @Test
+    public void rowsBoundAgainAfterScrollingShowTheirOwnSectionAndState() {
+        storeFourGames();
+        open();
+        RecyclerView list = activity.findViewById(R.id.statistics_details);
+        // A row that leaves the screen goes to the shared pool at once, as on a device once the
+        // list's small cache is full.
+        list.setItemViewCacheSize(0);
+        header(CLICKS).performClick();
+        for (int step = 0; step < 20; step++) {
+            list.scrollBy(0, step < 10 ? 100 : -100);
+            layout();
+        }
+
+        List<String> rows = new ArrayList<>();
+        for (int position = GENERAL; position <= FINISH_TYPE; position++) {
+            TextView title = holder(position).itemView.findViewById(R.id.header_title);
+            rows.add(title.getText() + " " + section(position).getClass().getSimpleName()
+                    + (panel(position).isExpanded() ? " open" : ""));
+        }
+        assertEquals(Arrays.asList("General GeneralStatisticsView", "Clicks ClicksSpeedStatisticsView open",
+                "Speed ClicksSpeedStatisticsView", "Misses MissesStatisticsView",
+                "Scores ScoresStatisticsView", "Finish type FinishTypeStatisticsView"), rows);
+    }
+
+    @Test
     public void dayHourAndMonthFiltersChartTheGamesOfThatRange() {
         storeFourGames();
         open();
@@ -189,6 +218,35 @@ public class StatisticsFragmentTest {
     }
 
     @Test
+    public void hourFilterShowsTheHoursOfADaylightSavingChangeDay() {
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        try {
+            // 29 March 2020 in Berlin goes from 2:00 straight to 3:00.
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"));
+            DateTimeUtils.setCurrentMillisFixed(new DateTime(2020, 3, 29, 12, 0).getMillis());
+            storeFourGames();
+            open();
+            View clicks = section(CLICKS);
+            clicks.findViewById(R.id.hour_filter).performClick();
+            Tests.settle();
+            clicks.findViewById(R.id.filter_btn).performClick();
+            Dialog hourDialog = ShadowDialog.getLatestDialog();
+            this.<NumberPicker>find(hourDialog, R.id.hour_picker).setValue(2);
+            this.<AppButton>find(hourDialog, R.id.select).callOnClick();
+            Tests.settle();
+
+            assertEquals(DateFormat.getTimeFormat(activity).format(new DateTime(2000, 1, 1, 2, 0).toDate()),
+                    text(clicks, R.id.filter_value));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+            DateTimeZone.setDefault(jodaZone);
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void sliderGroupsScoresIntoAveragedPoints() {
         DateTime day = new DateTime(2020, 3, 10, 8, 0);
         for (int i = 1; i <= 7; i++) {
@@ -216,6 +274,22 @@ public class StatisticsFragmentTest {
         BarChart bars = chart(scores, R.id.games_chart);
         assertEquals(Arrays.asList("1:4", "2:3"), points(bars));
         assertEquals("41-80", bars.getXAxis().getValueFormatter().getFormattedValue(2));
+
+        // Moved before the score counters have loaded, the slider's width is used once they have.
+        ScoresStatisticsView early = new ScoresStatisticsView(activity, totals());
+        EditText field = early.findViewById(R.id.slider_value);
+        field.setText("40");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Tests.settle();
+        assertEquals(Arrays.asList("1:4", "2:3"), points(chart(early, R.id.games_chart)));
+    }
+
+    @Test
+    public void screenWithNoGamesOpensWithNoBestHour() {
+        open();
+        View general = section(GENERAL);
+        assertEquals("0", text(general, R.id.games_count_value));
+        assertEquals("", text(general, R.id.best_hour_value));
     }
 
     @Test

@@ -54,6 +54,17 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.St
             // Every holder ever created registers its panel with the shared collection, so
             // open-only-one works across all rows.
             expansionLayoutCollection.add(expansionLayout);
+            // The panel's state is kept in the item it shows, so it follows the item when the
+            // holder is recycled.
+            expansionLayout.addListener(new ExpansionLayout.Listener() {
+                @Override
+                public void onExpansionChanged(ExpansionLayout layout, boolean expanded) {
+                    int position = getAdapterPosition();
+                    if(position != RecyclerView.NO_POSITION) {
+                        items.get(position).setExpanded(expanded);
+                    }
+                }
+            });
         }
     }
 
@@ -73,16 +84,22 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.St
         holder.headerIcon.setImageDrawable(ContextCompat.getDrawable(context, item.getHeaderDrawableId()));
         holder.headerTitle.setText(item.getHeaderTitleId());
 
-        // The content view is added only the first time a holder binds, so a recycled holder keeps
-        // the first item's content even when it is bound to another position.
-        if(holder.expansionLayout.getChildCount() == 0) {
-            holder.expansionLayout.addView(item.getView());
-
-            if(item.isExpanded()) {
-                // Passing false expands the panel without animation, so the initial state shows at
-                // once.
-                holder.expansionLayout.expand(false);
+        // A recycled holder gives up the content of the item it showed before and takes this
+        // item's content, which may still sit in another holder's panel.
+        if(holder.expansionLayout.getChildAt(0) != item.getView()) {
+            holder.expansionLayout.removeAllViews();
+            if(item.getView().getParent() != null) {
+                ((ViewGroup) item.getView().getParent()).removeView(item.getView());
             }
+            holder.expansionLayout.addView(item.getView());
+        }
+
+        if(item.isExpanded()) {
+            // Passing false expands the panel without animation, so the item's state shows at
+            // once.
+            holder.expansionLayout.expand(false);
+        } else {
+            holder.expansionLayout.collapse(false);
         }
 
 

@@ -13,6 +13,9 @@ import com.synenor.android.R;
 import com.synenor.android.client.components.AppButton;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+import java.util.TimeZone;
 
 /**
  * Modal picker for an hour of day, 0 to 23, shown in the device's 12- or 24-hour time format.
@@ -55,9 +58,12 @@ public class HourPickerDialog extends Dialog {
             @Override
             public String format(int hour) {
                 // Only the hour of the date is used for display, so today's date is an arbitrary
-                // carrier, e.g. 13 shows as "1:00 PM" or "13:00" by locale.
-                DateTime dateTime = new DateTime().withTimeAtStartOfDay().withHourOfDay(hour);
-                return DateFormat.getTimeFormat(getContext()).format(dateTime.toDate());
+                // carrier, e.g. 13 shows as "1:00 PM" or "13:00" by locale. It is taken in UTC,
+                // which skips no hour on a daylight-saving change day.
+                DateTime dateTime = new DateTime(DateTimeZone.UTC).withTimeAtStartOfDay().withHourOfDay(hour);
+                java.text.DateFormat format = DateFormat.getTimeFormat(getContext());
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return format.format(dateTime.toDate());
             }
         });
 

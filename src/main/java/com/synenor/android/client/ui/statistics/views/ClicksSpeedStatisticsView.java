@@ -41,8 +41,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Line chart of clicks or speed per game, filtered by a day, an hour of day, or a month, with a
@@ -207,10 +209,11 @@ public class ClicksSpeedStatisticsView extends BaseView {
                                           .format(selectedDateTime.toDate()));
         } else if (checkedRadioButtonId == R.id.hour_filter) {
             // The hour is shown on today's date only so it can be formatted in the device's local
-            // time style.
-            DateTime selected = new DateTime().withTimeAtStartOfDay().withHourOfDay(selectedHour);
-            filterValue.setText(DateFormat.getTimeFormat(getContext())
-                                          .format(selected.toDate()));
+            // time style; in UTC, which skips no hour on a daylight-saving change day.
+            DateTime selected = new DateTime(DateTimeZone.UTC).withTimeAtStartOfDay().withHourOfDay(selectedHour);
+            java.text.DateFormat format = DateFormat.getTimeFormat(getContext());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            filterValue.setText(format.format(selected.toDate()));
         } else if (checkedRadioButtonId == R.id.month_filter) {
             SimpleDateFormat format = new SimpleDateFormat("MMMM yyyy");
             filterValue.setText(format.format(new DateTime().withYear(selectedMonth.first)
@@ -274,7 +277,10 @@ public class ClicksSpeedStatisticsView extends BaseView {
 
             @Override
             public void onFailed(Exception exception) {
-
+                // The chart shows no data rather than the previous filter's under the new label.
+                scores = null;
+                gamesChart.setData(null);
+                gamesChart.invalidate();
             }
         });
     }

@@ -16,8 +16,10 @@ import com.synenor.android.server.database.entities.TotalDetails;
 
 import java.text.DecimalFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Shows the overall statistics; counts come from the passed TotalDetails, while total play time
@@ -103,13 +105,20 @@ public class GeneralStatisticsView extends BaseView {
                     @Override
                     public void onSucceed(List<HourScore> hourScores) {
                         int bestHour = new BestHourCalculator(hourScores).calculate();
+                        // With no games there is no best hour (-1); the label keeps what the
+                        // layout defines.
+                        if (bestHour == -1) {
+                            return;
+                        }
                         // Uses today's date only to carry the hour, so the label is a clock time
-                        // rather than a date.
-                        DateTime dateTime = new DateTime().withTimeAtStartOfDay()
+                        // rather than a date; in UTC, which skips no hour on a daylight-saving
+                        // change day.
+                        DateTime dateTime = new DateTime(DateTimeZone.UTC).withTimeAtStartOfDay()
                                 .withHourOfDay(bestHour);
                         // Follows the device's 12- or 24-hour setting.
-                        bestHourValue.setText(DateFormat.getTimeFormat(getContext())
-                                .format(dateTime.toDate()));
+                        java.text.DateFormat format = DateFormat.getTimeFormat(getContext());
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        bestHourValue.setText(format.format(dateTime.toDate()));
                     }
 
                     @Override

@@ -70,7 +70,7 @@ public class ScoresStatisticsView extends BaseView {
                     @Override
                     public void onSucceed(List<ScoreCounter> counters) {
                         // The slider listener is attached after this request starts; a slider
-                        // change before the result arrives would iterate a null list.
+                        // change before the result arrives is drawn from here, with its width.
                         scoreCounters = counters;
                         updateChart();
                     }
@@ -84,7 +84,10 @@ public class ScoresStatisticsView extends BaseView {
         chartSlider.setOnChangedListener(new ChartSlider.OnChangedListener() {
             @Override
             public void onValueChanged(int value) {
-                updateChart();
+                // Until the counters load (or when loading failed) there is nothing to regroup.
+                if (scoreCounters != null) {
+                    updateChart();
+                }
             }
         });
     }

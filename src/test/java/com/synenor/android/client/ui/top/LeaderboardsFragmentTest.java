@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -21,6 +24,7 @@ import com.google.firebase.firestore.WriteBatch;
 import com.synenor.android.R;
 import com.synenor.android.Tests;
 import com.synenor.android.client.MainActivity;
+import com.synenor.android.client.ui.top.fragments.LeaderboardsFragment;
 import com.synenor.android.client.view_models.GameViewModel;
 import com.synenor.android.common.facade.CacheFacade;
 import com.synenor.android.common.facade.Facade;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -48,7 +53,7 @@ public class LeaderboardsFragmentTest {
 
     private Context context;
     private CacheFacade cache;
-    private MainActivity activity;
+    private AppCompatActivity activity;
 
     @Before
     public void setUp() {
@@ -100,6 +105,36 @@ public class LeaderboardsFragmentTest {
             order.add(String.format("%02d", i));
         }
         assertRankingPages(1, order);
+    }
+
+    @Test
+    public void pagesComeBackWithTheirTypeAfterTheSystemEndedTheApp() {
+        addPlayers();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
+        hostFrame();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame, LeaderboardsFragment.newInstance()).commit();
+        settle();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
+
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).create(state);
+        activity = controller.get();
+        hostFrame();
+        controller.start().restoreInstanceState(state).postCreate(state).resume().visible();
+        settle();
+
+        assertEquals(Arrays.asList("#7 Me 91", "#1 Player 31 100", "#2 Player 30 100"),
+                rows(page(1)).subList(0, 3));
+    }
+
+    private void hostFrame() {
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(R.id.frame);
+        activity.setContentView(frame);
     }
 
     @Test

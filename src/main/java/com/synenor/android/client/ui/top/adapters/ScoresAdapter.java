@@ -94,9 +94,10 @@ public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.TopClicksV
             } else {
                 holder.picture.setVisibility(View.GONE);
             }
-            // The player's own row uses the accent colour and skips the medal colours and bold
-            // reset below.
+            // The player's own row uses the accent colour, not the medal colours below, and is
+            // never bold.
             if (scoreItem.isUser()) {
+                holder.position.setTypeface(Typeface.create(holder.position.getTypeface(), Typeface.NORMAL));
                 holder.position.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                 holder.name.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                 holder.value.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
@@ -121,8 +122,8 @@ public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.TopClicksV
                 }
 
                 // Sets the style on the existing typeface so the font family stays the same.
-                holder.position.setTypeface(holder.position.getTypeface(),
-                        bold ? Typeface.BOLD : Typeface.NORMAL);
+                holder.position.setTypeface(Typeface.create(holder.position.getTypeface(),
+                        bold ? Typeface.BOLD : Typeface.NORMAL));
                 holder.name.setTextColor(Color.WHITE);
                 holder.value.setTextColor(Color.WHITE);
                 holder.valueTitle.setTextColor(Color.WHITE);

@@ -48,6 +48,7 @@ import java.util.Map;
  */
 public class FriendScoresFragment extends BaseFragment {
 
+    private static final String TYPE = "type";
     private static final int PAGE_SIZE = 25;
     /**
      * The most ids a whereIn query accepts.
@@ -86,8 +87,17 @@ public class FriendScoresFragment extends BaseFragment {
      */
     private int position = 1;
 
+    /**
+     * For the system, which makes the fragment again after rotation or process death; the type
+     * comes back with the arguments.
+     */
+    public FriendScoresFragment() {
+    }
+
     public FriendScoresFragment(LeaderboardType type) {
-        this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(TYPE, type);
+        setArguments(arguments);
     }
 
     public static FriendScoresFragment newInstance(LeaderboardType type) {
@@ -103,6 +113,7 @@ public class FriendScoresFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        type = (LeaderboardType) getArguments().getSerializable(TYPE);
         leaderboards = (RecyclerView) findViewById(R.id.leaderboards);
         loading = (ProgressBar) findViewById(R.id.loading);
 

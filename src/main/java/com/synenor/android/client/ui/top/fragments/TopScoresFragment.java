@@ -38,6 +38,8 @@ import java.util.List;
  */
 public class TopScoresFragment extends BaseFragment {
 
+    private static final String TYPE = "type";
+
     private RecyclerView leaderboards;
     private ProgressBar loading;
 
@@ -59,8 +61,17 @@ public class TopScoresFragment extends BaseFragment {
      */
     private boolean userEntered;
 
+    /**
+     * For the system, which makes the fragment again after rotation or process death; the type
+     * comes back with the arguments.
+     */
+    public TopScoresFragment() {
+    }
+
     public TopScoresFragment(LeaderboardType type) {
-        this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(TYPE, type);
+        setArguments(arguments);
     }
 
     public static TopScoresFragment newInstance(LeaderboardType type) {
@@ -76,6 +87,7 @@ public class TopScoresFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        type = (LeaderboardType) getArguments().getSerializable(TYPE);
         leaderboards = (RecyclerView) findViewById(R.id.leaderboards);
         loading = (ProgressBar) findViewById(R.id.loading);
 

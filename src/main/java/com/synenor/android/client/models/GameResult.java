@@ -3,6 +3,7 @@ package com.synenor.android.client.models;
 import com.synenor.android.client.ui.game.items.ClickEvent;
 import com.synenor.android.server.database.entities.FinishType;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
  * Per-game statistics; init() must run before any add*Click call, since clickEvents stays null
  * until then.
  */
-public class GameResult {
+public class GameResult implements Serializable {
 
     private List<ClickEvent> clickEvents;
     private FinishType finishType;

@@ -26,6 +26,7 @@ public class ResultItemView extends LinearLayout {
     private TextView title;
     private TextView value;
     private TextView diff;
+    private AppAnimator scrollAnimator;
 
     public ResultItemView(Context context) {
         this(context, null);
@@ -78,7 +79,7 @@ public class ResultItemView extends LinearLayout {
                 // content in 320 px gives 180 px to scroll.
                 int scrollDistance = container.getChildAt(0).getWidth() - container.getWidth();
                 if (scrollDistance > 0) {
-                    AppAnimator.create()
+                    scrollAnimator = AppAnimator.create()
                             .add(ObjectAnimator.ofInt(container, "scrollX", 0, scrollDistance))
                             .withDuration(scrollDistance * 30)
                             .withRepeatMode(ValueAnimator.REVERSE)
@@ -88,6 +89,14 @@ public class ResultItemView extends LinearLayout {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setValue(String value) {

@@ -42,11 +42,14 @@ import java.util.List;
  * cached total.
  */
 public class ResultFragment extends BaseFragment implements ValueAnimator.AnimatorUpdateListener {
+    private static final String GAME_RESULT = "game_result";
+
     private GameViewModel mViewModel;
     private UserViewModel userViewModel;
 
     private GameResult gameResult;
     private List<AppAnimator> appAnimators;
+    private AppAnimator buttonsAnimator;
 
     private ViewGroup container;
     private ImageView gameOver;
@@ -63,15 +66,17 @@ public class ResultFragment extends BaseFragment implements ValueAnimator.Animat
 
 
     /**
-     * The result is held in a field, not in arguments, so it is not restored if the system
-     * recreates the fragment.
+     * The result is held in the arguments, so it is restored if the system recreates the fragment.
      */
     public static ResultFragment newInstance(GameResult gameResult) {
-        return new ResultFragment(gameResult);
+        ResultFragment fragment = new ResultFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(GAME_RESULT, gameResult);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
-    public ResultFragment(GameResult gameResult) {
-        this.gameResult = gameResult;
+    public ResultFragment() {
         appAnimators = new ArrayList<>();
     }
 
@@ -83,6 +88,7 @@ public class ResultFragment extends BaseFragment implements ValueAnimator.Animat
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        gameResult = (GameResult) getArguments().getSerializable(GAME_RESULT);
         mViewModel = new ViewModelProvider(getActivity()).get(GameViewModel.class);
         userViewModel = new ViewModelProvider(getActivity()).get(UserViewModel.class);
 
@@ -99,7 +105,7 @@ public class ResultFragment extends BaseFragment implements ValueAnimator.Animat
         menu = findViewById(R.id.menu);
         share = findViewById(R.id.share);
 
-        AppAnimator.create()
+        buttonsAnimator = AppAnimator.create()
                 .addScale(playAgain, 0.9f, 1f, 0.9f)
                 .addScale(menu, 0.9f, 1f, 0.9f)
                 .addScale(share, 0.9f, 1f, 0.9f)
@@ -139,6 +145,10 @@ public class ResultFragment extends BaseFragment implements ValueAnimator.Animat
                 .execute(new ExecutionTaskListener<TotalDetails>() {
                     @Override
                     public void onSucceed(TotalDetails totalDetails) {
+                        // The screen may be left before the totals load.
+                        if (getView() == null) {
+                            return;
+                        }
                         final int clickCount = gameResult.getClickCount();
                         ResultAdapter adapter = new ResultAdapter(getContext(), totalDetails, gameResult);
                         details.setAdapter(adapter);
@@ -277,6 +287,12 @@ public class ResultFragment extends BaseFragment implements ValueAnimator.Animat
 
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        buttonsAnimator.cancel();
+        super.onDestroyView();
     }
 
     @Override

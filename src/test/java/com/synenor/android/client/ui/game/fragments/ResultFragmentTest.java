@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +19,7 @@ import com.synenor.android.R;
 import com.synenor.android.Tests;
 import com.synenor.android.client.MainActivity;
 import com.synenor.android.client.models.GameResult;
+import com.synenor.android.client.ui.home.fragments.HomeFragment;
 import com.synenor.android.client.view_models.GameViewModel;
 import com.synenor.android.common.facade.Facade;
 import com.synenor.android.server.database.entities.FinishType;
@@ -26,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Date;
@@ -84,6 +91,68 @@ public class ResultFragmentTest {
         // 42 recorded clicks in 20 points, the first of clicks 1 to 3 at 0.5 s each.
         assertEquals(20, chart.getData().getDataSet().getEntryCount());
         assertEquals(0.5f, chart.getData().getDataSet().getEntryForIndex(0).getY(), 0.001f);
+    }
+
+    @Test
+    public void resultScreenSurvivesRecreation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Tests.settle();
+        showResult(controller.get());
+
+        // A configuration change rebuilds the activity with its fragments.
+        controller.recreate();
+        Tests.settle();
+        MainActivity activity = controller.get();
+        // The restored result screen gives way to home, where every start of the activity leads.
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof HomeFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-xhdpi", fontScale = 2f)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void leftResultScreenStopsItsAnimations() {
+        // Frames run only as the clock is moved, so the endless animators, which Robolectric plays
+        // only twice, are still in their first round when the screen is left.
+        ShadowChoreographer.setPaused(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Tests.settle();
+        idleFrames(50);
+        showResult(activity);
+        idleFrames(200);
+        View playAgain = activity.findViewById(R.id.play_again);
+        View screen = activity.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
+        // On a small phone in the largest font the finish type row is wider than the screen, so
+        // it scrolls by itself.
+        HorizontalScrollView rowContent = activity.findViewById(R.id.finish_type).findViewById(R.id.container);
+        assertTrue(rowContent.getChildAt(0).getWidth() > rowContent.getWidth());
+
+        activity.onBackPressed();
+        Tests.settle();
+        // Robolectric draws no frames, which would end the screen's exit slide; end it here.
+        ((ViewGroup) activity.findViewById(R.id.frame)).endViewTransition(screen);
+        float scale = playAgain.getScaleX();
+        int scroll = rowContent.getScrollX();
+        idleFrames(100);
+        assertEquals(scale, playAgain.getScaleX(), 0f);
+        assertEquals(scroll, rowContent.getScrollX());
+    }
+
+    private static void showResult(MainActivity activity) {
+        GameResult result = new GameResult();
+        result.init();
+        result.addPlusTimeClick(400, 100f);
+        result.addMissedPlusTime();
+        result.addMissedPlusTime();
+        result.setDate(new Date());
+        result.setFinishType(FinishType.TIME_OVER);
+        new ViewModelProvider(activity).get(GameViewModel.class).setGameFinished(result);
+        Tests.settle();
+    }
+
+    private static void idleFrames(long millis) {
+        for (long i = 0; i < millis / 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private static String text(Object view) {

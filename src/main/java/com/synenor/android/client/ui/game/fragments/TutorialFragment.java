@@ -120,10 +120,12 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
     private boolean lipsEnabled = false;
 
     /**
-     * Every timer that must stop when the user skips or goes back. A timer not added here keeps
-     * firing callbacks after the tutorial is left.
+     * Every timer that must stop when the user skips or goes back, or the view is destroyed. A
+     * timer not added here keeps firing callbacks after the tutorial is left.
      */
     private List<AppCountDownTimer> timers = new ArrayList<>();
+
+    private AppAnimator startAnimator;
 
     public static TutorialFragment newInstance() {
         return new TutorialFragment();
@@ -426,9 +428,9 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
         if (instructionsLevel == 21) {
             skip.setText(String.format("%s >>", getString(R.string.start)));
             skip.setTextColor(getColor(R.color.color_game_button_red));
-            // Pulses the Start label forever. Leaving the tutorial goes through skip, the same as
-            // an early skip.
-            AppAnimator.create()
+            // Pulses the Start label until the view is destroyed. Leaving the tutorial goes
+            // through skip, the same as an early skip.
+            startAnimator = AppAnimator.create()
                     .addScale(skip, 1f, 0.9f, 1f)
                     .withDuration(1000)
                     .withRepeatInfinite()
@@ -851,6 +853,16 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
     public boolean onBackPressed() {
         cancelAllTimers();
         return super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelAllTimers();
+        lipsEnabled = false;
+        if (startAnimator != null) {
+            startAnimator.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override

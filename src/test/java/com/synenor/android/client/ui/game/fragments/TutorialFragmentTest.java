@@ -107,6 +107,10 @@ public class TutorialFragmentTest {
         idle(50);
         assertTrue(Facade.getInstance().cache().getGameInstructionsDisplayed(activity));
         assertTrue(shown() instanceof GameFragment);
+        // The Start label's pulse ends with the tutorial.
+        float scale = start.getScaleX();
+        idle(100);
+        assertEquals(scale, start.getScaleX(), 0f);
     }
 
     private void tapGuide() {

@@ -241,6 +241,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                 // already counted by this fragment are not counted again.
                 int finalCoins = newCoins - currentCoinCount;
                 coinCount = coinCount + finalCoins;
+                currentCoinCount = newCoins;
                 coins.setText(NumberFormat.getInstance().format(coinCount));
                 YoYo.with(Techniques.Tada)
                         .duration(100)
@@ -735,13 +736,15 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                 !gameResult.isPlusHeartTaken()) {
             SquareBuilder extraHeartSquareBuilder = new SquareBuilder(gameWidth, gameHeight);
             // The existing squares, including the coin, are added so the extra heart is placed
-            // clear of them. It is read back by its key.
+            // clear of them. It is read back by its key 0, which no board square uses; the coin
+            // keeps its key 4, and a null coin is not added.
             for (int id : squares.keySet())
                 extraHeartSquareBuilder.add(id, squares.get(id));
-            extraHeartSquareBuilder.add(squares.size() + 1, coinSquare);
-            extraHeartSquareBuilder.add(squares.size() + 2, getInteger(R.integer.extra_heart_square_size));
-            Square extraHeartSquare = extraHeartSquareBuilder.build().get(squares.size() + 2);
-            gamePanel.addProgressExtraHeart(extraHeartSquare, finishType);
+            extraHeartSquareBuilder.add(4, coinSquare);
+            extraHeartSquareBuilder.add(0, getInteger(R.integer.extra_heart_square_size));
+            Square extraHeartSquare = extraHeartSquareBuilder.build().get(0);
+            if (extraHeartSquare != null)
+                gamePanel.addProgressExtraHeart(extraHeartSquare, finishType);
         }
     }
 

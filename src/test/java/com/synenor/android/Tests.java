@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.billingclient.api.LocalStore;
 import com.facebook.login.LoginManager;
@@ -55,6 +56,19 @@ public final class Tests {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The animated properties of the views, to tell whether an animation still moves them.
+     */
+    public static String pose(View... views) {
+        StringBuilder pose = new StringBuilder();
+        for (View view : views) {
+            pose.append(view.getRotation()).append(' ').append(view.getRotationY()).append(' ')
+                    .append(view.getAlpha()).append(' ').append(view.getTranslationX()).append(' ')
+                    .append(view.getTranslationY()).append(';');
+        }
+        return pose.toString();
     }
 
     /**

@@ -149,10 +149,10 @@ public class ShopFragmentTest {
                 .replace(R.id.frame, new Fragment())
                 .commit();
         settle();
-        String still = pose(parts);
+        String still = Tests.pose(parts);
         for (int frame = 0; frame < 400; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            assertEquals(still, pose(parts));
+            assertEquals(still, Tests.pose(parts));
         }
     }
 
@@ -262,15 +262,6 @@ public class ShopFragmentTest {
         for (int frame = 0; frame < 100; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-    }
-
-    private static String pose(View[] views) {
-        StringBuilder pose = new StringBuilder();
-        for (View view : views) {
-            pose.append(view.getRotationY()).append(' ').append(view.getAlpha()).append(' ')
-                    .append(view.getTranslationX()).append(';');
-        }
-        return pose.toString();
     }
 
     private static View row(RecyclerView list, int position) {

@@ -179,13 +179,7 @@ public class StatisticsFragmentTest {
         assertEquals(50, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 0.001f);
 
         // Hour: 9 o'clock has the games of 10 and 11 March.
-        clicks.findViewById(R.id.hour_filter).performClick();
-        Tests.settle();
-        clicks.findViewById(R.id.filter_btn).performClick();
-        Dialog hourDialog = ShadowDialog.getLatestDialog();
-        this.<NumberPicker>find(hourDialog, R.id.hour_picker).setValue(9);
-        this.<AppButton>find(hourDialog, R.id.select).callOnClick();
-        Tests.settle();
+        pickHour(clicks, 9);
         assertEquals(Arrays.asList("1:40", "2:80"), points(chart));
         assertEquals(60, chart.getAxisLeft().getLimitLines().get(0).getLimit(), 0.001f);
 
@@ -207,13 +201,7 @@ public class StatisticsFragmentTest {
 
         // The speed chart of the same hour shows the speeds.
         View speed = section(SPEED);
-        speed.findViewById(R.id.hour_filter).performClick();
-        Tests.settle();
-        speed.findViewById(R.id.filter_btn).performClick();
-        Dialog speedHourDialog = ShadowDialog.getLatestDialog();
-        this.<NumberPicker>find(speedHourDialog, R.id.hour_picker).setValue(9);
-        this.<AppButton>find(speedHourDialog, R.id.select).callOnClick();
-        Tests.settle();
+        pickHour(speed, 9);
         assertEquals(Arrays.asList("1:300", "2:250"), points(chart(speed, R.id.games_chart)));
     }
 
@@ -229,13 +217,7 @@ public class StatisticsFragmentTest {
             storeFourGames();
             open();
             View clicks = section(CLICKS);
-            clicks.findViewById(R.id.hour_filter).performClick();
-            Tests.settle();
-            clicks.findViewById(R.id.filter_btn).performClick();
-            Dialog hourDialog = ShadowDialog.getLatestDialog();
-            this.<NumberPicker>find(hourDialog, R.id.hour_picker).setValue(2);
-            this.<AppButton>find(hourDialog, R.id.select).callOnClick();
-            Tests.settle();
+            pickHour(clicks, 2);
 
             assertEquals(DateFormat.getTimeFormat(activity).format(new DateTime(2000, 1, 1, 2, 0).toDate()),
                     text(clicks, R.id.filter_value));
@@ -254,13 +236,7 @@ public class StatisticsFragmentTest {
         }
         open();
         View clicks = section(CLICKS);
-        clicks.findViewById(R.id.hour_filter).performClick();
-        Tests.settle();
-        clicks.findViewById(R.id.filter_btn).performClick();
-        Dialog hourDialog = ShadowDialog.getLatestDialog();
-        this.<NumberPicker>find(hourDialog, R.id.hour_picker).setValue(8);
-        this.<AppButton>find(hourDialog, R.id.select).callOnClick();
-        Tests.settle();
+        pickHour(clicks, 8);
         LineChart chart = chart(clicks, R.id.games_chart);
         assertEquals(Arrays.asList("1:10", "2:20", "3:30", "4:40", "5:50", "6:60", "7:70"), points(chart));
 
@@ -277,10 +253,7 @@ public class StatisticsFragmentTest {
 
         // Moved before the score counters have loaded, the slider's width is used once they have.
         ScoresStatisticsView early = new ScoresStatisticsView(activity, totals());
-        EditText field = early.findViewById(R.id.slider_value);
-        field.setText("40");
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Tests.settle();
+        setSlider(early, "40");
         assertEquals(Arrays.asList("1:4", "2:3"), points(chart(early, R.id.games_chart)));
     }
 
@@ -418,6 +391,19 @@ public class StatisticsFragmentTest {
         EditText field = section.findViewById(R.id.slider_value);
         field.setText(value);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Tests.settle();
+    }
+
+    /**
+     * Picks the hour in the section's hour filter.
+     */
+    private void pickHour(View section, int hour) {
+        section.findViewById(R.id.hour_filter).performClick();
+        Tests.settle();
+        section.findViewById(R.id.filter_btn).performClick();
+        Dialog hourDialog = ShadowDialog.getLatestDialog();
+        this.<NumberPicker>find(hourDialog, R.id.hour_picker).setValue(hour);
+        this.<AppButton>find(hourDialog, R.id.select).callOnClick();
         Tests.settle();
     }
 

@@ -256,10 +256,10 @@ public class UserFragmentTest {
         activity.findViewById(R.id.back).performClick();
         // The waves already under way run out, and none starts again.
         run(12000);
-        String still = pose(parts);
+        String still = Tests.pose(parts);
         for (int t = 0; t < 5000; t += 100) {
             run(100);
-            assertEquals(still, pose(parts));
+            assertEquals(still, Tests.pose(parts));
         }
     }
 
@@ -277,15 +277,6 @@ public class UserFragmentTest {
 
         assertEquals(0, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(10, Facade.getInstance().cache().getCoins(context));
-    }
-
-    private static String pose(View[] views) {
-        StringBuilder pose = new StringBuilder();
-        for (View view : views) {
-            pose.append(view.getRotation()).append(' ').append(view.getAlpha()).append(' ')
-                    .append(view.getTranslationX()).append(' ').append(view.getTranslationY()).append(';');
-        }
-        return pose.toString();
     }
 
     // As in MainActivity: the profile replaces the frame, and its more button adds the more-menu

@@ -51,8 +51,8 @@ public class CloudFacade implements CloudFacadeIfc {
      * Adds to the batch only; nothing is written until the batch is committed.
      */
     @Override
-    public void incrementClicks(WriteBatch writeBatch, int oldClicks) {
-        clickCollection.incrementClicks(writeBatch, oldClicks);
+    public void incrementClicks(WriteBatch writeBatch, int clicks) {
+        clickCollection.incrementClicks(writeBatch, clicks);
     }
 
     /**
@@ -71,8 +71,8 @@ public class CloudFacade implements CloudFacadeIfc {
     }
 
     @Override
-    public void incrementSpeed(WriteBatch writeBatch, int oldSpeed) {
-        speedCollection.incrementSpeed(writeBatch, oldSpeed);
+    public void incrementSpeed(WriteBatch writeBatch, int speed) {
+        speedCollection.incrementSpeed(writeBatch, speed);
     }
 
     @Override
@@ -130,13 +130,13 @@ public class CloudFacade implements CloudFacadeIfc {
      * previous page.
      */
     @Override
-    public Task<QuerySnapshot> getTopClicksStartAfter(DocumentSnapshot snapshot, int bestClicks) {
-        return userCollection.getTopClicksStartAfter(snapshot, bestClicks);
+    public Task<QuerySnapshot> getTopClicksStartAfter(DocumentSnapshot snapshot, int limit) {
+        return userCollection.getTopClicksStartAfter(snapshot, limit);
     }
 
     @Override
-    public Task<QuerySnapshot> getTopSpeedStartAfter(DocumentSnapshot snapshot, int bestSpeed) {
-        return userCollection.getTopSpeedStartAfter(snapshot, bestSpeed);
+    public Task<QuerySnapshot> getTopSpeedStartAfter(DocumentSnapshot snapshot, int limit) {
+        return userCollection.getTopSpeedStartAfter(snapshot, limit);
     }
 
     /**
@@ -144,14 +144,14 @@ public class CloudFacade implements CloudFacadeIfc {
      */
     @Override
     public Task<QuerySnapshot> getFriendClicksStartAfter(
-            DocumentSnapshot snapshot, List<String> ids, int bestClicks) {
-        return userCollection.getFriendClicksStartAfter(snapshot, ids, bestClicks);
+            DocumentSnapshot snapshot, List<String> ids, int limit) {
+        return userCollection.getFriendClicksStartAfter(snapshot, ids, limit);
     }
 
     @Override
     public Task<QuerySnapshot> getFriendSpeedStartAfter(
-            DocumentSnapshot snapshot, List<String> ids, int bestSpeed) {
-        return userCollection.getFriendSpeedStartAfter(snapshot, ids, bestSpeed);
+            DocumentSnapshot snapshot, List<String> ids, int limit) {
+        return userCollection.getFriendSpeedStartAfter(snapshot, ids, limit);
     }
 
     @Override

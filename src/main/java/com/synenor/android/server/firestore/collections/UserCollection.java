@@ -58,7 +58,7 @@ public class UserCollection implements UserCollectionIfc {
     }
 
     @Override
-    public Task<QuerySnapshot> getTopClicksStartAfter(DocumentSnapshot firstResultSnapshot, int limit) {
+    public Task<QuerySnapshot> getTopClicksStartAfter(DocumentSnapshot lastSnapshot, int limit) {
         // Users with zero or no score are left out. The filter and orderBy use the same field,
         // which Firestore requires for range filters.
         Query query = getUserCollection()
@@ -67,8 +67,8 @@ public class UserCollection implements UserCollectionIfc {
 
         // Null means the first page. Otherwise pass the last snapshot of the previous page, since
         // startAfter skips that document itself.
-        if (firstResultSnapshot != null)
-            query = query.startAfter(firstResultSnapshot);
+        if (lastSnapshot != null)
+            query = query.startAfter(lastSnapshot);
 
         return query
                 .limit(limit)
@@ -76,13 +76,13 @@ public class UserCollection implements UserCollectionIfc {
     }
 
     @Override
-    public Task<QuerySnapshot> getTopSpeedStartAfter(DocumentSnapshot firstResultSnapshot, int limit) {
+    public Task<QuerySnapshot> getTopSpeedStartAfter(DocumentSnapshot lastSnapshot, int limit) {
         Query query = getUserCollection()
                 .whereGreaterThan("bestSpeed", 0)
                 .orderBy("bestSpeed", Query.Direction.DESCENDING);
 
-        if (firstResultSnapshot != null)
-            query = query.startAfter(firstResultSnapshot);
+        if (lastSnapshot != null)
+            query = query.startAfter(lastSnapshot);
 
         return query
                 .limit(limit)
@@ -90,15 +90,15 @@ public class UserCollection implements UserCollectionIfc {
     }
 
     @Override
-    public Task<QuerySnapshot> getFriendClicksStartAfter(DocumentSnapshot firstResultSnapshot, List<String> userFacebookIds, int limit) {
+    public Task<QuerySnapshot> getFriendClicksStartAfter(DocumentSnapshot lastSnapshot, List<String> userFacebookIds, int limit) {
         // whereIn fails on an empty list and has a size limit, so the caller must split the friend
         // ids into chunks. Together with the range filter this needs a composite index.
         Query query = getUserCollection()
                 .whereIn("facebookId", userFacebookIds)
                 .whereGreaterThan("bestClicks", 0)
                 .orderBy("bestClicks", Query.Direction.DESCENDING);
-        if (firstResultSnapshot != null)
-            query = query.startAfter(firstResultSnapshot);
+        if (lastSnapshot != null)
+            query = query.startAfter(lastSnapshot);
 
         return query
                 .limit(limit)
@@ -106,13 +106,13 @@ public class UserCollection implements UserCollectionIfc {
     }
 
     @Override
-    public Task<QuerySnapshot> getFriendSpeedStartAfter(DocumentSnapshot firstResultSnapshot, List<String> userFacebookIds, int limit) {
+    public Task<QuerySnapshot> getFriendSpeedStartAfter(DocumentSnapshot lastSnapshot, List<String> userFacebookIds, int limit) {
         Query query = getUserCollection()
                 .whereIn("facebookId", userFacebookIds)
                 .whereGreaterThan("bestSpeed", 0)
                 .orderBy("bestSpeed", Query.Direction.DESCENDING);
-        if (firstResultSnapshot != null)
-            query = query.startAfter(firstResultSnapshot);
+        if (lastSnapshot != null)
+            query = query.startAfter(lastSnapshot);
 
         return query
                 .limit(limit)

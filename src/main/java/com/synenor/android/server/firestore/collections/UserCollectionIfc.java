@@ -26,17 +26,17 @@ public interface UserCollectionIfc {
 
     Task<Void> updateCharacter(String userId, String character);
 
-    Task<QuerySnapshot> getTopClicksStartAfter(DocumentSnapshot firstResultSnapshot, int limit);
+    Task<QuerySnapshot> getTopClicksStartAfter(DocumentSnapshot lastSnapshot, int limit);
 
-    Task<QuerySnapshot> getTopSpeedStartAfter(DocumentSnapshot firstResultSnapshot, int limit);
+    Task<QuerySnapshot> getTopSpeedStartAfter(DocumentSnapshot lastSnapshot, int limit);
 
     /**
      * Pages are chained by passing the last snapshot of the previous page; pass null for the first
      * page.
      */
-    Task<QuerySnapshot> getFriendClicksStartAfter(DocumentSnapshot firstResultSnapshot, List<String> userFacebookIds, int limit);
+    Task<QuerySnapshot> getFriendClicksStartAfter(DocumentSnapshot lastSnapshot, List<String> userFacebookIds, int limit);
 
-    Task<QuerySnapshot> getFriendSpeedStartAfter(DocumentSnapshot firstResultSnapshot, List<String> userFacebookIds, int limit);
+    Task<QuerySnapshot> getFriendSpeedStartAfter(DocumentSnapshot lastSnapshot, List<String> userFacebookIds, int limit);
 
     Task<DocumentSnapshot> getUser(String userId);
 

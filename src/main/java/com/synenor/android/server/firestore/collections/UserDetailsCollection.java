@@ -22,10 +22,10 @@ public class UserDetailsCollection implements UserDetailsCollectionIfc{
     private static final String NAME = "users_details";
 
     @Override
-    public void setUserDetails(WriteBatch batch, String userId, UserDetails user) {
+    public void setUserDetails(WriteBatch batch, String userId, UserDetails userDetails) {
         // Full overwrite inside the caller's batch; nothing is written until the batch is
         // committed.
-        batch.set(getUserDetailsCollection().document(userId), user);
+        batch.set(getUserDetailsCollection().document(userId), userDetails);
     }
 
     @Override

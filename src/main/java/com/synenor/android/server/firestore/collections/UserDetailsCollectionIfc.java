@@ -13,7 +13,7 @@ public interface UserDetailsCollectionIfc {
     /**
      * Only queues a write; the caller owns the batch and must commit it.
      */
-    void setUserDetails(WriteBatch batch, String userId, UserDetails user);
+    void setUserDetails(WriteBatch batch, String userId, UserDetails userDetails);
 
     Task<DocumentSnapshot> getUserDetails(String userId);
 

@@ -2,7 +2,6 @@ package com.synenor.android.server.firestore.collections;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.CollectionReference;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -101,8 +100,7 @@ public class UserDetailsCollection implements UserDetailsCollectionIfc{
      * a missing document is created rather than failing.
      */
     private Task<Void> setUserDetailsFields(String userId, UserDetails userDetails, SetOptions fields) {
-        DocumentReference doc = getUserDetailsCollection().document(userId);
-        return doc.set(userDetails, fields);
+        return getUserDetailsCollection().document(userId).set(userDetails, fields);
     }
 
     /**

@@ -6,7 +6,8 @@ package com.synenor.android.server.database.entities;
 public enum FinishType
 {
     /**
-     * Order matters if the enum is stored by ordinal, so new values should be added at the end.
+     * Order matters because the enum is stored by ordinal (see AppDatabase), so new values should
+     * be added at the end.
      */
     AD_CLICKED,
     TIME_OVER

@@ -94,8 +94,7 @@ public class GameTable implements GameTableIfc {
     }
 
     /**
-     * Boxed Long is returned as the DAO gives it, so callers should be ready for null when there
-     * are no games.
+     * Boxed Long is returned as the DAO gives it, which is 0, not null, when there are no games.
      */
     @Override
     public ExecutionTask<Long> getGamesTime(final Context context) {

@@ -22,13 +22,13 @@ import java.util.List;
  * operations to it and return nothing; the caller must commit the batch. The others return a Task.
  */
 public class CloudFacade implements CloudFacadeIfc {
+    /**
+     * Each collection object is owned by this facade and created with it.
+     */
     private UserCollection userCollection = new UserCollection();
     private UserDetailsCollection userDetailsCollection = new UserDetailsCollection();
     private ClickCollection clickCollection = new ClickCollection();
     private SpeedCollection speedCollection = new SpeedCollection();
-    /**
-     * Each collection object is owned by this facade and created with it.
-     */
     private GiftCollection giftCollection = new GiftCollection();
     private UserAchievementsCollection userAchievementsCollection = new UserAchievementsCollection();
 

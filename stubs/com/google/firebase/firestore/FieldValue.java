@@ -20,17 +20,17 @@ public abstract class FieldValue {
     /**
      * Adds to the stored number; a missing or non-numeric field counts as 0.
      */
-    public static FieldValue increment(final long l) {
+    public static FieldValue increment(final long amount) {
         return new FieldValue() {
             @Override
             Object applyTo(Object previous) {
                 if (previous instanceof Long) {
-                    return (Long) previous + l;
+                    return (Long) previous + amount;
                 }
                 if (previous instanceof Double) {
-                    return (Double) previous + l;
+                    return (Double) previous + amount;
                 }
-                return l;
+                return amount;
             }
         };
     }

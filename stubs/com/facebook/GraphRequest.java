@@ -3,7 +3,7 @@
 // {"data": [...]}. Each account is written with the fields asked for in the "fields" parameter
 // (id, name, picture; without the parameter: id and name), the picture as
 // {"picture": {"data": {"url": ...}}}. Other paths, and a token whose account the data file lacks,
-// answer no JSON, as a failed request does. The method is not used.
+// answer no JSON, as a failed request does. The HTTP method is not used.
 package com.facebook;
 
 import android.os.Bundle;

@@ -1,7 +1,7 @@
 package com.synenor.android.server.database.entities;
 
 /**
- * Per-hour result row; hour identifies the bucket, clicks and speed hold the values for that hour.
+ * One game's row: the local hour it was played at, with that game's clicks and speed.
  */
 public class HourScore {
     private int hour;

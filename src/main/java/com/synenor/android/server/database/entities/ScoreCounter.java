@@ -1,7 +1,7 @@
 package com.synenor.android.server.database.entities;
 
 /**
- * One row of a grouped count: how many games reached the given clicks value.
+ * One row of a grouped count: how many games ended with exactly the given clicks value.
  */
 public class ScoreCounter {
     private int clicks;

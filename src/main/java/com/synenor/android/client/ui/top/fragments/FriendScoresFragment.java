@@ -114,8 +114,8 @@ public class FriendScoresFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         type = (LeaderboardType) getArguments().getSerializable(TYPE);
-        leaderboards = (RecyclerView) findViewById(R.id.leaderboards);
-        loading = (ProgressBar) findViewById(R.id.loading);
+        leaderboards = findViewById(R.id.leaderboards);
+        loading = findViewById(R.id.loading);
 
         adapter = new ScoresAdapter(getContext(), type);
         leaderboards.setLayoutManager(new ScoresLayoutManager(getContext()));

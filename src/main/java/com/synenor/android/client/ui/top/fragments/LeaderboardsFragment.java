@@ -67,10 +67,10 @@ public class LeaderboardsFragment extends BaseFragment {
         loginViewModel = new ViewModelProvider(getActivity()).get(LoginViewModel.class);
         userViewModel = new ViewModelProvider(getActivity()).get(UserViewModel.class);
 
-        back = (ImageButton) findViewById(R.id.back);
-        tabs = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager2) findViewById(R.id.view_pager);
-        friends = (SwitchCompat) findViewById(R.id.friends);
+        back = findViewById(R.id.back);
+        tabs = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.view_pager);
+        friends = findViewById(R.id.friends);
 
         adapter = new LeaderboardsAdapter(this);
         viewPager.setAdapter(adapter);

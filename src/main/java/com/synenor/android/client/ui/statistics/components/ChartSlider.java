@@ -45,9 +45,7 @@ public class ChartSlider extends LinearLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ChartSlider, 0, 0);
 
         try {
-            // Index 0 of the ChartSlider styleable is the input text color
-            int inputColor = a.getColor(0, Color.BLACK);
-            sliderValue.setTextColor(inputColor);
+            sliderValue.setTextColor(a.getColor(R.styleable.ChartSlider_android_textColor, Color.BLACK));
         } finally {
             a.recycle();
         }

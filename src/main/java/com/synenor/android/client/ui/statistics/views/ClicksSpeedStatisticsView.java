@@ -230,13 +230,13 @@ public class ClicksSpeedStatisticsView extends BaseView {
             // The day range runs from midnight to the next midnight.
             Date until = selectedDateTime.plusDays(1).toDate();
 
-            refreshChartByTaskAndValueGetter(Facade.getInstance()
-                                                   .local()
-                                                   .getScoresByDates(getContext(), from, until));
+            refreshChartByTask(Facade.getInstance()
+                                     .local()
+                                     .getScoresByDates(getContext(), from, until));
         } else if (checkedRadioButtonId == R.id.hour_filter) {
-            refreshChartByTaskAndValueGetter(Facade.getInstance()
-                                                   .local()
-                                                   .getScoresByHour(getContext(), selectedHour));
+            refreshChartByTask(Facade.getInstance()
+                                     .local()
+                                     .getScoresByHour(getContext(), selectedHour));
         } else if (checkedRadioButtonId == R.id.month_filter) {
             // The month range runs from the first day at midnight to one second before the next
             // month starts, e.g. 1 May 00:00:00 to 31 May 23:59:59.
@@ -248,14 +248,14 @@ public class ClicksSpeedStatisticsView extends BaseView {
                                   .minusSeconds(1)
                                   .toDate();
 
-            refreshChartByTaskAndValueGetter(Facade.getInstance()
-                                                   .local()
-                                                   .getAverageScoresByDays(getContext(), from,
-                                                                           until));
+            refreshChartByTask(Facade.getInstance()
+                                     .local()
+                                     .getAverageScoresByDays(getContext(), from,
+                                                             until));
         }
     }
 
-    private void refreshChartByTaskAndValueGetter(ExecutionTask<List<Score>> task) {
+    private void refreshChartByTask(ExecutionTask<List<Score>> task) {
         task.execute(new ExecutionTaskListener<List<Score>>() {
             @Override
             public void onSucceed(List<Score> value) {

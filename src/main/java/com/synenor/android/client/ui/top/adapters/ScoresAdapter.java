@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Paged score list; the last item may be a LoadingItem placeholder while the next page loads.
  */
-public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.TopClicksViewHolder> {
+public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.ScoreViewHolder> {
     private Context context;
     private LeaderboardType type;
     private List<TopScoreItem> items;
@@ -60,14 +60,14 @@ public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.TopClicksV
     }
 
     @Override
-    public TopClicksViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ScoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_score, parent, false);
 
-        return new TopClicksViewHolder(view);
+        return new ScoreViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(TopClicksViewHolder holder, int position) {
+    public void onBindViewHolder(ScoreViewHolder holder, int position) {
         TopScoreItem item = items.get(position);
 
         // Every styled property is set on both branches because recycled holders keep the previous
@@ -138,7 +138,7 @@ public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.TopClicksV
         return items.size();
     }
 
-    public class TopClicksViewHolder extends RecyclerView.ViewHolder {
+    public class ScoreViewHolder extends RecyclerView.ViewHolder {
         CardView card;
         ConstraintLayout scoreDetails;
         ImageView character;
@@ -149,7 +149,7 @@ public class ScoresAdapter extends RecyclerView.Adapter<ScoresAdapter.TopClicksV
         TextView valueTitle;
         ProgressBar loading;
 
-        public TopClicksViewHolder(View v) {
+        public ScoreViewHolder(View v) {
             super(v);
 
             card = v.findViewById(R.id.card);

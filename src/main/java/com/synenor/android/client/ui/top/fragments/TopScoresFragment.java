@@ -253,11 +253,11 @@ public class TopScoresFragment extends BaseFragment {
         }
     }
 
-    private ScoreItem createTopItem(User user, String id, int count, int position) {
+    private ScoreItem createTopItem(User user, String id, int value, int position) {
         ScoreItem item = new ScoreItem();
         item.setId(id);
         item.setName(user.getName());
-        item.setValue(count);
+        item.setValue(value);
         item.setCharacter(com.synenor.android.client.models.Character.get(user.getCharacter()));
         item.setPosition(position);
         return item;

@@ -26,8 +26,8 @@ public class ScoresLayoutManager extends LinearLayoutManager {
     @Override public void onLayoutCompleted(RecyclerView.State state) {
         super.onLayoutCompleted(state);
         if (mShrinkPoint == 0f && getChildCount() > 0) {
-            View sampleViewHolder = getChildAt(0);
-            mShrinkPoint = (getDecoratedBottom(sampleViewHolder) + getDecoratedTop(sampleViewHolder)) / 2f;
+            View firstChild = getChildAt(0);
+            mShrinkPoint = (getDecoratedBottom(firstChild) + getDecoratedTop(firstChild)) / 2f;
         }
         scaleChildren();
     }

@@ -177,13 +177,11 @@ public class TopScoresFragment extends BaseFragment {
         leaderboards.setVisibility(View.VISIBLE);
         if (greater != null) {
             int position = 1;
-            List<DocumentSnapshot> snapshots = greater.getDocuments();
-            for (DocumentSnapshot d : snapshots) {
+            for (DocumentSnapshot d : greater.getDocuments()) {
                 Score score = d.toObject(Score.class);
                 position += score.getCount();
             }
-            TopScoreItem userItem = createUserItem(position);
-            adapter.addItems(Arrays.asList(userItem));
+            adapter.addItems(Arrays.asList(createUserItem(position)));
         }
         loadTopList(top);
     }
@@ -206,8 +204,7 @@ public class TopScoresFragment extends BaseFragment {
         // yet, the row goes at the end.
         if (size == 0) {
             if (!userEntered && userValue != 0) {
-                TopScoreItem userItem = createUserItem(position);
-                adapter.addItems(Arrays.asList(userItem));
+                adapter.addItems(Arrays.asList(createUserItem(position)));
                 userEntered = true;
             }
             return;
@@ -229,14 +226,12 @@ public class TopScoresFragment extends BaseFragment {
             }
             if (!userEntered && userValue != 0) {
                 if (userValue >= value) {
-                    TopScoreItem userItem = createUserItem(position);
-                    items.add(userItem);
+                    items.add(createUserItem(position));
                     position++;
                     userEntered = true;
                 }
             }
-            TopScoreItem item = createTopItem(userInDB, doc.getId(), value, position);
-            items.add(item);
+            items.add(createTopItem(userInDB, doc.getId(), value, position));
             position++;
         }
         // Placeholder row that stays at the bottom until the next page arrives.

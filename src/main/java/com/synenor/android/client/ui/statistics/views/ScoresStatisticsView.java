@@ -113,9 +113,7 @@ public class ScoresStatisticsView extends BaseView {
 
         // HashMap order is unspecified, so entries may not be sorted by x.
         for (Integer key : map.keySet()) {
-            Integer count = map.get(key);
-
-            entries.add(new BarEntry(key, count));
+            entries.add(new BarEntry(key, map.get(key)));
         }
 
         refreshChart(entries);

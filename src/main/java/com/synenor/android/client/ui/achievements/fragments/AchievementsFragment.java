@@ -9,7 +9,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,9 +55,9 @@ public class AchievementsFragment extends BaseFragment implements AchievementsAd
         // fragments of the same activity.
         mViewModel = new ViewModelProvider(getActivity()).get(UserViewModel.class);
 
-        achievements = (RecyclerView) findViewById(R.id.achievements_details);
-        back = (ImageButton) findViewById(R.id.back);
-        coins = (TextView) findViewById(R.id.coins);
+        achievements = findViewById(R.id.achievements_details);
+        back = findViewById(R.id.back);
+        coins = findViewById(R.id.coins);
 
         adapter = new AchievementsAdapter(getContext());
         adapter.setItems(AchievementHelper.getAchievementItems(getContext()));
@@ -72,7 +71,7 @@ public class AchievementsFragment extends BaseFragment implements AchievementsAd
 
         // On each signal the cache is reread and the label counts from the last shown value to the
         // new one.
-        mViewModel.getCoinsChanged().observe(getViewLifecycleOwner(), (Observer<Boolean>) (changed) -> {
+        mViewModel.getCoinsChanged().observe(getViewLifecycleOwner(), (changed) -> {
             int coinValuesChanged = Facade.getInstance().cache().getCoins(getContext());
             ValueAnimator animator = ValueAnimator.ofInt(coinsValue, coinValuesChanged);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());

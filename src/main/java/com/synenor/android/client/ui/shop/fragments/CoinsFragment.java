@@ -71,8 +71,8 @@ public class CoinsFragment extends BaseFragment implements CoinsAdapter.OnBuyCli
         billingViewModel = new ViewModelProvider(getActivity()).get(BillingViewModel.class);
         userViewModel = new ViewModelProvider(getActivity()).get(UserViewModel.class);
 
-        details = (RecyclerView) findViewById(R.id.details);
-        loading = (ProgressBar) findViewById(R.id.loading);
+        details = findViewById(R.id.details);
+        loading = findViewById(R.id.loading);
 
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getContext());
 

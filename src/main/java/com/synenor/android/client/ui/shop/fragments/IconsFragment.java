@@ -53,7 +53,7 @@ public class IconsFragment extends BaseFragment implements IconsAdapter.OnBuyCli
         super.onActivityCreated(savedInstanceState);
         mViewModel = new ViewModelProvider(getActivity()).get(UserViewModel.class);
 
-        icons = (RecyclerView) findViewById(R.id.icons);
+        icons = findViewById(R.id.icons);
 
         // The balance is read before the rows are built, because each row's disabled state depends
         // on it.

@@ -65,11 +65,11 @@ public class ShopFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         mViewModel = new ViewModelProvider(getActivity()).get(UserViewModel.class);
 
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageButton) findViewById(R.id.back);
-        tabs = (TabLayout) findViewById(R.id.tabs);
-        coins = (TextView) findViewById(R.id.coins);
-        viewPager = (ViewPager2) findViewById(R.id.view_pager);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        tabs = findViewById(R.id.tabs);
+        coins = findViewById(R.id.coins);
+        viewPager = findViewById(R.id.view_pager);
 
         // The listener is added before the mediator attaches, so the first tab's selection at
         // attach time already sets the title and the selected icon.

@@ -54,7 +54,7 @@ public class AchievementsAdapter extends RecyclerView.Adapter<AchievementsAdapte
     }
 
     @Override
-    public AchievementsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AchievementsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AchievementsViewHolder(LayoutInflater.from(context).inflate(R.layout.item_achievement, viewGroup, false));
     }
 
@@ -184,10 +184,10 @@ public class AchievementsAdapter extends RecyclerView.Adapter<AchievementsAdapte
          * Here true means disabled. The pulse animator is created lazily and reused, so recycled
          * holders cancel it and restart it rather than stacking new animators.
          */
-        public void setDisabled(boolean value) {
-            collect.setEnabled(!value);
+        public void setDisabled(boolean disabled) {
+            collect.setEnabled(!disabled);
 
-            if (value) {
+            if (disabled) {
                 if (collectAnimator != null) {
                     collectAnimator.cancel();
                 }
@@ -200,15 +200,15 @@ public class AchievementsAdapter extends RecyclerView.Adapter<AchievementsAdapte
         }
 
         public void setProgress(int target) {
-            ValueAnimator objectAnimator = ValueAnimator.ofInt(0, Math.min(progress.getMax(), target));
-            objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator animator = ValueAnimator.ofInt(0, Math.min(progress.getMax(), target));
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int progressValue = (int) animation.getAnimatedValue();
                     progress.setProgress(progressValue);
                 }
             });
-            objectAnimator.setDuration(1000).start();
+            animator.setDuration(1000).start();
         }
 
         public void setReward(AchievementReward reward) {

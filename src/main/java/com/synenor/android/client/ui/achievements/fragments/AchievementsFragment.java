@@ -72,8 +72,8 @@ public class AchievementsFragment extends BaseFragment implements AchievementsAd
         // On each signal the cache is reread and the label counts from the last shown value to the
         // new one.
         mViewModel.getCoinsChanged().observe(getViewLifecycleOwner(), (changed) -> {
-            int coinValuesChanged = Facade.getInstance().cache().getCoins(getContext());
-            ValueAnimator animator = ValueAnimator.ofInt(coinsValue, coinValuesChanged);
+            int newCoins = Facade.getInstance().cache().getCoins(getContext());
+            ValueAnimator animator = ValueAnimator.ofInt(coinsValue, newCoins);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.setDuration(1000);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -86,7 +86,7 @@ public class AchievementsFragment extends BaseFragment implements AchievementsAd
             animator.start();
             // Set right after start, not when the animation ends, so a collect during the
             // animation adds its reward to the new total.
-            coinsValue = coinValuesChanged;
+            coinsValue = newCoins;
         });
 
         back.setOnClickListener(v -> {

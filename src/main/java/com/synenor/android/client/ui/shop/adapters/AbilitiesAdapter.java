@@ -52,8 +52,8 @@ public class AbilitiesAdapter extends RecyclerView.Adapter<AbilitiesAdapter.Abil
         return items.get(position);
     }
 
-    public void setListener(OnBuyClickListener l) {
-        this.listener = l;
+    public void setListener(OnBuyClickListener listener) {
+        this.listener = listener;
     }
 
     @NonNull

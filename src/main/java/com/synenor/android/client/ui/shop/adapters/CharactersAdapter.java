@@ -43,8 +43,8 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.Ch
         return items.get(position);
     }
 
-    public void setListener(OnBuyClickListener l) {
-        this.listener = l;
+    public void setListener(OnBuyClickListener listener) {
+        this.listener = listener;
     }
 
     @NonNull

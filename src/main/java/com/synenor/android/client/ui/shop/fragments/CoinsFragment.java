@@ -323,12 +323,12 @@ public class CoinsFragment extends BaseFragment implements CoinsAdapter.OnBuyCli
      * Formats seconds as HH:MM:SS. For example, 3725 gives 1 hour, 2 minutes and 5 seconds, shown
      * as "01:02:05". Hours are not capped at 24.
      */
-    private String getFreeCoinsBuyText(int validation) {
+    private String getFreeCoinsBuyText(int totalSeconds) {
         DecimalFormat decimalFormat = new DecimalFormat("00");
-        int temp = (validation / 60);
-        int hours = temp / 60;
-        int minutes = temp - (hours * 60);
-        int seconds = validation - (temp * 60);
+        int totalMinutes = (totalSeconds / 60);
+        int hours = totalMinutes / 60;
+        int minutes = totalMinutes - (hours * 60);
+        int seconds = totalSeconds - (totalMinutes * 60);
         return String.format("%s:%s:%s", decimalFormat.format(hours),
                 decimalFormat.format(minutes), decimalFormat.format(seconds));
     }

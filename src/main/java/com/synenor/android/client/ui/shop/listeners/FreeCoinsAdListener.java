@@ -31,7 +31,7 @@ public abstract class FreeCoinsAdListener implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         onAdLoadingFinished(false);
     }
 

@@ -105,8 +105,7 @@ public class UserChartBarView extends LinearLayout {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int current;
-                current = (int) animation.getAnimatedValue();
+                int current = (int) animation.getAnimatedValue();
                 ((LinearLayout) level.getParent()).getLayoutParams().width = current;
                 level.getParent().requestLayout();
             }

@@ -141,7 +141,7 @@ public class UserScoreView extends LinearLayout {
                 .addRotation(level1, 0, 360)
                 .withDuration(5000)
                 .withRepeatInfinite()
-                .withCurrentPlayTime(random.nextInt((5000)))
+                .withCurrentPlayTime(random.nextInt(5000))
                 .withLinearInterpolator()
                 .start();
     }
@@ -158,7 +158,7 @@ public class UserScoreView extends LinearLayout {
                 .addRotation(level3Container, 0, -360)
                 .withDuration(7500)
                 .withRepeatInfinite()
-                .withCurrentPlayTime(random.nextInt((7500)))
+                .withCurrentPlayTime(random.nextInt(7500))
                 .withLinearInterpolator()
                 .start();
     }

@@ -82,7 +82,7 @@ public class UserCoinsView extends LinearLayout {
                 (int) (coinsContainer.getWidth() - (level1.getWidth() / 2f + coinsContainer.getWidth() * 0.4f)) * 7;
         int secondAnimationDuration = (coinsContainer.getHeight() - level1.getHeight()) * 7;
         int thirdAnimationDuration = (coinsContainer.getWidth() - level1.getWidth()) * 7;
-        int fourAnimationDuration = (coinsContainer.getHeight() - level1.getHeight()) * 7;
+        int fourthAnimationDuration = (coinsContainer.getHeight() - level1.getHeight()) * 7;
         int shakeDuration = (int) (coinsContainer.getWidth() * 0.2f) * 7;
         // Step 1 starts with the coin centred at 40% of the width and slides it to the right edge.
         animators.put(1,
@@ -122,7 +122,7 @@ public class UserCoinsView extends LinearLayout {
                                 level1,
                                 coinsContainer.getHeight() - level1.getHeight(),
                                 0f)
-                        .withDuration(fourAnimationDuration)
+                        .withDuration(fourthAnimationDuration)
                         .withStartDelay(animators.get(3).getDuration() + animators.get(3).getStartDelay())
                         .withLinearInterpolator()
                         .start());
@@ -154,7 +154,7 @@ public class UserCoinsView extends LinearLayout {
                                 level1,
                                 0f,
                                 coinsContainer.getHeight() - level1.getHeight())
-                        .withDuration(fourAnimationDuration)
+                        .withDuration(fourthAnimationDuration)
                         .withStartDelay(animators.get(6).getDuration() + animators.get(6).getStartDelay())
                         .withLinearInterpolator()
                         .start());

@@ -115,7 +115,7 @@ public class UserFragment extends BaseFragment {
         // When coins are added.
         userViewModel.getCoinsChanged().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean changed) {
                 int coinsValue = Facade.getInstance().cache().getCoins(getContext());
                 coins.setCoins(coinsValue);
             }
@@ -124,7 +124,7 @@ public class UserFragment extends BaseFragment {
         // When user authentication status is changed.
         userViewModel.getAuthChanged().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean changed) {
                 updateUserData();
             }
         });

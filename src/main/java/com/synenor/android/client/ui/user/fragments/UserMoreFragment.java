@@ -91,7 +91,7 @@ public class UserMoreFragment extends BaseFragment
         // When user authentication status has changed.
         userViewModel.getAuthChanged().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean changed) {
                 // Update UI.
                 achievements.setNotificationCount(AchievementHelper.getAchievementCount(getContext()));
             }

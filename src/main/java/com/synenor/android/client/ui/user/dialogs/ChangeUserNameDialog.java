@@ -63,8 +63,7 @@ public class ChangeUserNameDialog extends Dialog implements View.OnClickListener
         cancel.setOnClickListener(this);
         name.setOnEditorActionListener(this);
 
-        String userName = Facade.getInstance().cache().getUserName(getContext());
-        name.setText(userName);
+        name.setText(Facade.getInstance().cache().getUserName(getContext()));
 
         // The action buttons fade in after a 600 ms delay, and the field gets focus once they have
         // appeared.

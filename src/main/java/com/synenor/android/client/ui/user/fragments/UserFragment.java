@@ -97,8 +97,7 @@ public class UserFragment extends BaseFragment {
         userViewModel.getNameChanged().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean changed) {
-                String updatedName = Facade.getInstance().cache().getUserName(getContext());
-                userName.setUserName(updatedName);
+                userName.setUserName(Facade.getInstance().cache().getUserName(getContext()));
             }
         });
 
@@ -106,9 +105,7 @@ public class UserFragment extends BaseFragment {
         userViewModel.getActiveCharacterChanged().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean changed) {
-                String characterName = Facade.getInstance().cache().getActiveCharacter(getContext());
-                Character character = Character.get(characterName);
-                user.setCharacter(character);
+                user.setCharacter(Character.get(Facade.getInstance().cache().getActiveCharacter(getContext())));
             }
         });
 
@@ -116,8 +113,7 @@ public class UserFragment extends BaseFragment {
         userViewModel.getCoinsChanged().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean changed) {
-                int coinsValue = Facade.getInstance().cache().getCoins(getContext());
-                coins.setCoins(coinsValue);
+                coins.setCoins(Facade.getInstance().cache().getCoins(getContext()));
             }
         });
 
@@ -141,11 +137,10 @@ public class UserFragment extends BaseFragment {
                 // Update UI.
                 userViewModel.setCoinsChanged();
                 if (AppLoginManager.isUserLoggedIn()) {
-                    String userId = getUserId();
                     // The count is read back from the cache so the cloud gets the stored value
                     // rather than the local variable.
                     coinCount = Facade.getInstance().cache().getCoins(getContext());
-                    Facade.getInstance().cloud().updateCoins(userId, coinCount);
+                    Facade.getInstance().cloud().updateCoins(getUserId(), coinCount);
                 }
             }
         });
@@ -204,27 +199,21 @@ public class UserFragment extends BaseFragment {
         }
 
         // Init character.
-        String characterName = Facade.getInstance().cache().getActiveCharacter(getContext());
-        Character character = Character.get(characterName);
-        user.setCharacter(character);
+        user.setCharacter(Character.get(Facade.getInstance().cache().getActiveCharacter(getContext())));
 
         // Init picture.
         if (AppLoginManager.isUserLoggedIn()) {
-            String picture = Facade.getInstance().cache().getUserPicture(getContext());
-            user.setPicture(picture);
+            user.setPicture(Facade.getInstance().cache().getUserPicture(getContext()));
         } else {
             user.setPicture(null);
         }
 
         // Init abilities.
-        int slowMotionCount = Facade.getInstance().cache().getSlowMotionAbilityCount(getContext());
-        slowMotion.setCount(slowMotionCount);
+        slowMotion.setCount(Facade.getInstance().cache().getSlowMotionAbilityCount(getContext()));
 
-        int goldenSquareCount = Facade.getInstance().cache().getGoldenSquareAbilityCount(getContext());
-        goldenSquare.setCount(goldenSquareCount);
+        goldenSquare.setCount(Facade.getInstance().cache().getGoldenSquareAbilityCount(getContext()));
 
-        int extraTimeCount = Facade.getInstance().cache().getExtraTimeAbilityCount(getContext());
-        extraTime.setCount(extraTimeCount);
+        extraTime.setCount(Facade.getInstance().cache().getExtraTimeAbilityCount(getContext()));
 
         // Init best clicks & speed.
         int bestClicks = Facade.getInstance().cache().getUserBestClicks(getContext());
@@ -234,12 +223,10 @@ public class UserFragment extends BaseFragment {
         speed.setValue(String.valueOf(bestSpeed));
 
         // Init user name.
-        String username = Facade.getInstance().cache().getUserName(getContext());
-        userName.setUserName(username);
+        userName.setUserName(Facade.getInstance().cache().getUserName(getContext()));
 
         // Init coins.
-        int coinCount = Facade.getInstance().cache().getCoins(getContext());
-        coins.setCoins(coinCount);
+        coins.setCoins(Facade.getInstance().cache().getCoins(getContext()));
 
         // Init achievements.
         more.setNotificationVisibility(AchievementHelper.getAchievementCount(getContext()) > 0);

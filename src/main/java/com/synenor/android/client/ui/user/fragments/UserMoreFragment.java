@@ -241,16 +241,14 @@ public class UserMoreFragment extends BaseFragment
     @Override
     public void onUserNameChanged(String userName) {
 
-        String previousName = getUserName();
         // An unchanged name is ignored, so neither the cache nor the cloud is written.
-        if (userName.equals(previousName)) return;
+        if (userName.equals(getUserName())) return;
 
         Facade.getInstance().cache().setUserName(getContext(), userName);
 
-        String userId = getUserId();
         // The new name is stored in the cache first and then sent to the cloud with the current
         // user id.
-        Facade.getInstance().cloud().updateUserName(userId, userName);
+        Facade.getInstance().cloud().updateUserName(getUserId(), userName);
 
         // Update UI.
         userViewModel.setNameChanged();
@@ -264,8 +262,7 @@ public class UserMoreFragment extends BaseFragment
 
         Facade.getInstance().cache().setActiveCharacter(getContext(), character.name());
 
-        String userId = getUserId();
-        Facade.getInstance().cloud().updateCharacter(userId, character.name());
+        Facade.getInstance().cloud().updateCharacter(getUserId(), character.name());
 
         // Update UI.
         userViewModel.setActiveCharacterChanged();

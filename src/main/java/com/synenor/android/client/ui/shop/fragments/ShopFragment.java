@@ -101,8 +101,7 @@ public class ShopFragment extends BaseFragment {
             }
         });
 
-        ShopAdapter adapter = new ShopAdapter(this);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new ShopAdapter(this));
         new TabLayoutMediator(tabs, viewPager,
                 new TabLayoutMediator.TabConfigurationStrategy() {
                     @Override

@@ -150,11 +150,10 @@ public class UserAbilityView extends LinearLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // Index 0 is the first attribute of R.styleable.UserAbilityView, read here as the icon
-        // drawable. Without it, the layout's icon stays.
+        // The icon drawable comes from android:src. Without it, the layout's icon stays.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UserAbilityView, 0 ,0);
         try {
-            Drawable iconDrawable = a.getDrawable(0);
+            Drawable iconDrawable = a.getDrawable(R.styleable.UserAbilityView_android_src);
             if (iconDrawable != null) {
                 icon.setImageDrawable(iconDrawable);
             }

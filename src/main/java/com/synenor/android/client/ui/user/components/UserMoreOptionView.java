@@ -60,9 +60,7 @@ public class UserMoreOptionView extends LinearLayout {
                 0);
 
         try {
-            // Index 0 is the first attribute declared in the UserMoreOptionView styleable;
-            // reordering the declaration changes what is read here.
-            String textValue = a.getString(0);
+            String textValue = a.getString(R.styleable.UserMoreOptionView_android_text);
 
             if (textValue != null) {
                 text.setText(textValue);

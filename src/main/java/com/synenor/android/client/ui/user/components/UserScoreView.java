@@ -124,8 +124,7 @@ public class UserScoreView extends LinearLayout {
                 0);
 
         try {
-            // Index 0 is the first attribute declared in the UserScoreView styleable.
-            String textValue = a.getString(0);
+            String textValue = a.getString(R.styleable.UserScoreView_android_text);
 
             if (textValue != null) {
                 title.setText(textValue);

@@ -55,6 +55,7 @@ import com.synenor.android.client.ui.game.listeners.CancelableAnimatorListener;
 import com.synenor.android.client.ui.game.listeners.ThreeSecondsListener;
 import com.synenor.android.client.ui.game.utils.GameAnimatorHelper;
 import com.synenor.android.client.ui.game.utils.GameButtonType;
+import com.synenor.android.client.ui.game.utils.GameConstants;
 import com.synenor.android.client.ui.game.utils.GameUtils;
 import com.synenor.android.client.utils.AppAnimator;
 import com.synenor.android.client.utils.AppCountDownSecondsTimer;
@@ -297,7 +298,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                 state == GameStateType.WAITING_AD_SHOWING)
             return;
         if (state == GameStateType.WAITING_THREE_SECONDS) {
-            cancelTimer(2);
+            cancelTimer(GameConstants.THREE_SECONDS_TIMER_ID);
             state = GameStateType.RUNNING;
         }
         if (state != GameStateType.PAUSED)
@@ -409,8 +410,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                 GameUtils.makeVibrate(getContext(), getInteger(R.integer.lost_game_vibrate));
                 // Cancel the slow motion countdown here, and it resumes after the three-second
                 // timer.
-                if (gameState.isSlowMotionAbilityEnabled() && timers.get(3) != null)
-                    timers.get(3).cancel();
+                if (gameState.isSlowMotionAbilityEnabled() && timers.get(GameConstants.SLOW_MOTION_TIMER_ID) != null)
+                    timers.get(GameConstants.SLOW_MOTION_TIMER_ID).cancel();
                 timerPanel.removeAllViews();
                 updateGameTime();
                 if (hearts > 0) {
@@ -458,7 +459,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
 
         // A board with a plus time square resets the streak that forces plus time with the ability
         // on.
-        if (squares.get(2) != null)
+        if (squares.get(GameConstants.PLUS_TIME_ID) != null)
             gameState.resetNotPlusTimeCounter();
         else
             gameState.addNotPlusTime();
@@ -559,23 +560,23 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         SquareBuilder squareBuilder = new SquareBuilder(gameWidth, gameHeight);
         if (coinSquare != null)
             squareBuilder.addUnUsedSquare(coinSquare);
-        squareBuilder.add(1, getInteger(R.integer.red_square_min_size), getInteger(R.integer.red_square_max_size),
+        squareBuilder.add(GameConstants.RED_ID, getInteger(R.integer.red_square_min_size), getInteger(R.integer.red_square_max_size),
                 gameState.getGoldenSquare());
         // Plus time (key 2) and heart (key 3) never appear on the same board. Plus time is checked
         // first.
         if (shouldCreatePlusTimeButton())//init plus time button
-            squareBuilder.add(2, getInteger(R.integer.plus_time_square_size));
+            squareBuilder.add(GameConstants.PLUS_TIME_ID, getInteger(R.integer.plus_time_square_size));
         else if (shouldCreateHeartButton()) //init heart button
-            squareBuilder.add(3,
+            squareBuilder.add(GameConstants.HEART_ID,
                     getInteger(R.integer.heart_square_size));
         // The coin square is generated here and kept, so it can be reused on later turns and
         // placed by onCoinClicked.
         if (shouldCreateCoinButton()) {
             coinSquare = squareBuilder.generateSquare(getInteger(R.integer.coin_square_size));
-            squareBuilder.add(4, coinSquare);
+            squareBuilder.add(GameConstants.COIN_ID, coinSquare);
         }
         for (int i = 0; i < getAdSquareCount(); i++)//init ad buttons
-            squareBuilder.add(i + 5, getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));//init ad button
+            squareBuilder.add(GameConstants.AD_STARTING_ID + i, getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));//init ad button
         squares = squareBuilder.build();
     }
 
@@ -612,7 +613,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         // plus missed hearts must stay under 3, since there are only three heart slots. Then it
         // appears with a chance of 1 in heart_relative.
         return gameResult.isInternetConnected() && gameResult.getClickCount() > getInteger(R.integer.heart_minimum_clicks)
-                && gameResult.getHeartClicks() + gameResult.getMissedHearts() < 3
+                && gameResult.getHeartClicks() + gameResult.getMissedHearts() < GameConstants.HEARTS_COUNT
                 && random.nextInt(getInteger(R.integer.heart_relative)) == 0;
     }
 
@@ -720,7 +721,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         gamePanel.startRedAndAdGameButtonsAlphaAnimation(finishGameAnimation);
 
         int FINISH_GAME_TIME = getInteger(R.integer.finish_game_time_in_seconds);
-        timers.put(1, new AppCountDownSecondsTimer(FINISH_GAME_TIME, new AppCountDownSecondsTimer.SecondsTimerListener() {
+        timers.put(GameConstants.GAME_OVER_TIMER_ID, new AppCountDownSecondsTimer(FINISH_GAME_TIME, new AppCountDownSecondsTimer.SecondsTimerListener() {
             @Override
             public void onFinish() {
                 finishGame(finishType);
@@ -740,7 +741,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
             // keeps its key 4, and a null coin is not added.
             for (int id : squares.keySet())
                 extraHeartSquareBuilder.add(id, squares.get(id));
-            extraHeartSquareBuilder.add(4, coinSquare);
+            extraHeartSquareBuilder.add(GameConstants.COIN_ID, coinSquare);
             extraHeartSquareBuilder.add(0, getInteger(R.integer.extra_heart_square_size));
             Square extraHeartSquare = extraHeartSquareBuilder.build().get(0);
             if (extraHeartSquare != null)
@@ -833,7 +834,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         addTimeInLost();
         appCountDownTimer.setMillisInFuture(gameState.isSlowMotionAbilityEnabled() ? currentTime * 2 : currentTime);
         appCountDownTimer.reset();
-        cancelTimer(1);
+        cancelTimer(GameConstants.GAME_OVER_TIMER_ID);
         // If no rewarded ad is ready, play resumes anyway. If the ad is closed without a reward,
         // the game finishes with the stored finish type.
         if (mRewardedVideoAd.isLoaded()) {
@@ -860,7 +861,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         onHeartEarned();
         // Elapsed time since the turn started feeds click stats and the combo check.
         long elapsedMillis = appCountDownTimer.getMillisFromStart();
-        updateClickEvents(3, elapsedMillis);
+        updateClickEvents(GameConstants.HEART_ID, elapsedMillis);
         updateCombo(elapsedMillis);
         gameButton.setVisibility(View.GONE);
         gameButton.setRemoveOnClick(true);
@@ -927,7 +928,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 });
         // The heart animator uses key 3 in the animator helper.
-        gameAnimatorHelper.put(3, heartAnimator.start());
+        gameAnimatorHelper.put(GameConstants.HEART_ANIMATOR_ID, heartAnimator.start());
     }
 
 
@@ -1025,7 +1026,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                     });
             // Coin animators use keys from 100 upward, so they don't clash with the heart animator
             // key 3.
-            gameAnimatorHelper.put(100 + i, heartAnimator.start());
+            gameAnimatorHelper.put(GameConstants.COIN_TAKEN_STARTING_ANIMATOR_ID + i, heartAnimator.start());
         }
 
         // This keeps the game panel drawn above the views just added to the container.
@@ -1044,7 +1045,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         GameUtils.makeVibrate(getContext(), getInteger(R.integer.plus_time_clicked_vibrate));
         onPlusTimeEarned();
         long elapsedMillis = appCountDownTimer.getMillisFromStart();
-        updateClickEvents(2, elapsedMillis);
+        updateClickEvents(GameConstants.PLUS_TIME_ID, elapsedMillis);
         updateCombo(elapsedMillis);
         // The plus time button stays on screen, disabled, until its float animation ends, and only
         // then is it hidden and marked for removal.
@@ -1074,8 +1075,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         GameUtils.makeVibrate(getContext(), getInteger(R.integer.lost_game_vibrate));
         appCountDownTimer.cancel();
         updateGameTime();
-        if (gameState.isSlowMotionAbilityEnabled() && timers.get(3) != null)
-            timers.get(3).cancel();
+        if (gameState.isSlowMotionAbilityEnabled() && timers.get(GameConstants.SLOW_MOTION_TIMER_ID) != null)
+            timers.get(GameConstants.SLOW_MOTION_TIMER_ID).cancel();
         timerPanel.removeAllViews();
         if (mInterstitialAd.isLoaded()) {
             state = GameStateType.WAITING_AD_SHOWING;
@@ -1107,13 +1108,13 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         // ms becomes 991 ms. The cast truncates, so the value can only shrink or stay put.
         currentTime = (long) (currentTime * 0.9915);
         long elapsedMillis = appCountDownTimer.getMillisFromStart();
-        updateClickEvents(1, elapsedMillis);
+        updateClickEvents(GameConstants.RED_ID, elapsedMillis);
         updateCombo(elapsedMillis);
         // Clicking red while a plus time or heart square is on the board counts that square as
         // missed.
-        if (squares.get(2) != null)
+        if (squares.get(GameConstants.PLUS_TIME_ID) != null)
             gameResult.addMissedPlusTime();
-        else if (squares.get(3) != null) {
+        else if (squares.get(GameConstants.HEART_ID) != null) {
             gameResult.addMissedHeart();
             removeHeartView(true);
         }
@@ -1143,9 +1144,9 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         if (state == GameStateType.WAITING_HEART_LOST_BY_TIME)
             gamePanel.resetGameButtonsAlpha();
         else if (state == GameStateType.WAITING_THREE_SECONDS)
-            cancelTimer(2);
-        if (gameState.isSlowMotionAbilityEnabled() && timers.get(3) != null)
-            timers.get(3).cancel();
+            cancelTimer(GameConstants.THREE_SECONDS_TIMER_ID);
+        if (gameState.isSlowMotionAbilityEnabled() && timers.get(GameConstants.SLOW_MOTION_TIMER_ID) != null)
+            timers.get(GameConstants.SLOW_MOTION_TIMER_ID).cancel();
         state = GameStateType.PAUSED;
         appCountDownTimer.cancel();
         updateGameTime();
@@ -1177,11 +1178,11 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         }
         gameState.setLastSquareClicked(currentSquare);
         // Key 1 is red, 2 is plus time and 3 is heart, matching the square keys.
-        if (key == 1)
+        if (key == GameConstants.RED_ID)
             gameResult.addRedClick(elapsedMillis, distance);
-        else if (key == 2)
+        else if (key == GameConstants.PLUS_TIME_ID)
             gameResult.addPlusTimeClick(elapsedMillis, distance);
-        else if (key == 3)
+        else if (key == GameConstants.HEART_ID)
             gameResult.addHeartClick(elapsedMillis, distance);
 
     }
@@ -1233,11 +1234,11 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                 .addAlpha(slowMotionTime, 0.0f, 0.5f)
                 .withDuration(500)
                 .start();
-        AppCountDownTimer timer = timers.get(3);
+        AppCountDownTimer timer = timers.get(GameConstants.SLOW_MOTION_TIMER_ID);
         if (timer == null) {
             // One slow motion timer lasts 10 seconds and ticks at 100 ms. Later calls only resume
             // it after a pause.
-            timers.put(3, new AppCountDownTimer(100, new AppCountDownTimer.TimerListener() {
+            timers.put(GameConstants.SLOW_MOTION_TIMER_ID, new AppCountDownTimer(100, new AppCountDownTimer.TimerListener() {
                 @Override
                 public void onTick(long millisUntilFinished, float progress) {
                     DecimalFormat df = new
@@ -1252,7 +1253,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                     gameAnimatorHelper.setSlowMotionEnabled(false);
                     timerPanel.removeView(slowMotionTime);
                     // Clearing key 3 makes the next activation create a fresh timer.
-                    timers.put(3, null);
+                    timers.put(GameConstants.SLOW_MOTION_TIMER_ID, null);
                     updateAbilityViews();
                 }
 
@@ -1277,7 +1278,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         // The state is set before the countdown so clicks and ability buttons stay blocked until
         // it finishes.
         state = GameStateType.WAITING_THREE_SECONDS;
-        timers.put(2, new AppCountDownSecondsTimer(3, new AppCountDownSecondsTimer.SecondsTimerListener() {
+        timers.put(GameConstants.THREE_SECONDS_TIMER_ID, new AppCountDownSecondsTimer(3, new AppCountDownSecondsTimer.SecondsTimerListener() {
             @Override
             public void onTick(long seconds) {
                 threeSecondsText.setText(String.valueOf(seconds));
@@ -1301,7 +1302,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
             public void onFinish() {
                 // Key 2 is cleared before the listener runs, so a later cancelTimer(2) does
                 // nothing.
-                timers.put(2, null);
+                timers.put(GameConstants.THREE_SECONDS_TIMER_ID, null);
                 timerPanel.removeView(threeSecondsText);
                 threeSecondsListener.onFinish();
             }
@@ -1329,7 +1330,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         Square goldenSquarePos = squareBuilder.generateSquare(size);
         // Positions are redrawn until the square covers the current red square (key 1). This
         // repeats without limit until one fits.
-        while (!goldenSquarePos.contains(squares.get(1)))
+        while (!goldenSquarePos.contains(squares.get(GameConstants.RED_ID)))
             goldenSquarePos = squareBuilder.generateSquare(size);
         int left = goldenSquarePos.getLeft();
         int top = goldenSquarePos.getTop();

@@ -38,6 +38,7 @@ import com.synenor.android.client.ui.game.items.GamePanel;
 import com.synenor.android.client.ui.game.listeners.CancelableAnimatorListener;
 import com.synenor.android.client.ui.game.utils.GameAnimatorHelper;
 import com.synenor.android.client.ui.game.utils.GameButtonType;
+import com.synenor.android.client.ui.game.utils.GameConstants;
 import com.synenor.android.client.utils.AppAnimator;
 import com.synenor.android.client.utils.AppCountDownSecondsTimer;
 import com.synenor.android.client.utils.AppCountDownTimer;
@@ -314,12 +315,11 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
         lipsEnabled = false;
         if (instructionsLevel == 2) {
             SquareBuilder squareBuilder = new SquareBuilder(gameWidth, gameHeight);
-            // The first argument appears to be a square-kind code. The code pairs 1 with red, 2
-            // with plus-time, 3 with heart, 4 with coin and 5 with ad sizes. Each level adds red
-            // and ad squares plus at most one target kind.
-            squareBuilder.add(1,
+            // The first argument is the square's key, by which the game panel tells its kind. Each
+            // level adds red and ad squares plus at most one target kind.
+            squareBuilder.add(GameConstants.RED_ID,
                     getInteger(R.integer.red_square_min_size), getInteger(R.integer.red_square_max_size));
-            squareBuilder.add(5,
+            squareBuilder.add(GameConstants.AD_STARTING_ID,
                     getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
             Map<Integer, Square> squaresMap = squareBuilder.build();
             gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
@@ -328,11 +328,11 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
 
         if (instructionsLevel == 5) {
             SquareBuilder squareBuilder = new SquareBuilder(gameWidth, gameHeight);
-            squareBuilder.add(1,
+            squareBuilder.add(GameConstants.RED_ID,
                     getInteger(R.integer.red_square_min_size), getInteger(R.integer.red_square_max_size));
-            squareBuilder.add(2,
+            squareBuilder.add(GameConstants.PLUS_TIME_ID,
                     getInteger(R.integer.plus_time_square_size));
-            squareBuilder.add(5,
+            squareBuilder.add(GameConstants.AD_STARTING_ID,
                     getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
             Map<Integer, Square> squaresMap = squareBuilder.build();
             gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
@@ -341,11 +341,11 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
 
         if (instructionsLevel == 8) {
             SquareBuilder squareBuilder = new SquareBuilder(gameWidth, gameHeight);
-            squareBuilder.add(1,
+            squareBuilder.add(GameConstants.RED_ID,
                     getInteger(R.integer.red_square_min_size), getInteger(R.integer.red_square_max_size));
-            squareBuilder.add(3,
+            squareBuilder.add(GameConstants.HEART_ID,
                     getInteger(R.integer.heart_square_size));
-            squareBuilder.add(5,
+            squareBuilder.add(GameConstants.AD_STARTING_ID,
                     getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
             Map<Integer, Square> squaresMap = squareBuilder.build();
             gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
@@ -354,9 +354,9 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
 
         if (instructionsLevel == 10) {
             SquareBuilder squareBuilder = new SquareBuilder(gameWidth, gameHeight);
-            squareBuilder.add(1,
+            squareBuilder.add(GameConstants.RED_ID,
                     getInteger(R.integer.red_square_min_size), getInteger(R.integer.red_square_max_size));
-            squareBuilder.add(5,
+            squareBuilder.add(GameConstants.AD_STARTING_ID,
                     getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
             Map<Integer, Square> squaresMap = squareBuilder.build();
             gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
@@ -365,11 +365,11 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
 
         if (instructionsLevel == 14) {
             SquareBuilder squareBuilder = new SquareBuilder(gameWidth, gameHeight);
-            squareBuilder.add(1,
+            squareBuilder.add(GameConstants.RED_ID,
                     getInteger(R.integer.red_square_min_size), getInteger(R.integer.red_square_max_size));
-            squareBuilder.add(4,
+            squareBuilder.add(GameConstants.COIN_ID,
                     getInteger(R.integer.coin_square_size));
-            squareBuilder.add(5,
+            squareBuilder.add(GameConstants.AD_STARTING_ID,
                     getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
             Map<Integer, Square> squaresMap = squareBuilder.build();
             gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
@@ -606,9 +606,9 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
     private void startFreeGame() {
         gamePanel.clearGameButtons(true);
         SquareBuilder squareBuilder = new SquareBuilder(gameWidth, gameHeight);
-        squareBuilder.add(1,
+        squareBuilder.add(GameConstants.RED_ID,
                 getInteger(R.integer.red_square_min_size), getInteger(R.integer.red_square_max_size));
-        squareBuilder.add(5,
+        squareBuilder.add(GameConstants.AD_STARTING_ID,
                 getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
         Map<Integer, Square> squaresMap = squareBuilder.build();
         gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
@@ -677,9 +677,8 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
                     }
 
                 });
-        // Key 3 registers this animator with the helper, which presumably lets slow motion or
-        // clearing act on it.
-        gameAnimatorHelper.put(3, animator.start());
+        // Registered with the helper, so slow motion also slows this animator.
+        gameAnimatorHelper.put(GameConstants.HEART_ANIMATOR_ID, animator.start());
     }
 
     private void onHeartLost() {
@@ -764,7 +763,7 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
                     });
             // Keys 100 to 109 keep the coin animators apart from each other and from the heart's
             // key 3.
-            gameAnimatorHelper.put(i + 100, animator.start());
+            gameAnimatorHelper.put(GameConstants.COIN_TAKEN_STARTING_ANIMATOR_ID + i, animator.start());
         }
     }
 

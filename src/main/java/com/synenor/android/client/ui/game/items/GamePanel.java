@@ -20,6 +20,7 @@ import com.synenor.android.client.ui.game.components.ProgressHeartGameButton;
 import com.synenor.android.client.ui.game.utils.GameAnimatorHelper;
 import com.synenor.android.client.ui.game.utils.GameButtonHelper;
 import com.synenor.android.client.ui.game.utils.GameButtonType;
+import com.synenor.android.client.ui.game.utils.GameConstants;
 import com.synenor.android.client.utils.AppAnimator;
 import com.synenor.android.client.utils.SquareBounceInterpolator;
 import com.synenor.android.common.facade.Facade;
@@ -161,41 +162,41 @@ public class GamePanel extends RelativeLayout implements View.OnClickListener {
         GameButton gb = new GameButton(getContext(), SquareType.RED);
         // Key 1 must be present: a missing red square gives a null Square and setViewPosAndSize
         // fails on it.
-        setViewPosAndSize(gb, squares.get(1));
+        setViewPosAndSize(gb, squares.get(GameConstants.RED_ID));
         setGameButtonAttributes(gb, GameButtonHelper.getInstance().getRedDrawable(buttonType,levelIconNum), false, getInteger(R.integer.red_square_padding));
         // The red square is given its animator before being added, so the animation is already
         // running when the view attaches.
-        gameAnimatorHelper.put(1, AppAnimator.create().addScale(gb, 0.3f, 1.0f).withDuration(otherAnimDuration).withInterpolator(bounceInterpolator).start());
+        gameAnimatorHelper.put(GameConstants.RED_ANIMATOR_ID, AppAnimator.create().addScale(gb, 0.3f, 1.0f).withDuration(otherAnimDuration).withInterpolator(bounceInterpolator).start());
         addView(gb);
-        if(squares.get(2) != null) {
+        if(squares.get(GameConstants.PLUS_TIME_ID) != null) {
             gb = new GameButton(getContext(), SquareType.PLUS_TIME);
-            setViewPosAndSize(gb, squares.get(2));
+            setViewPosAndSize(gb, squares.get(GameConstants.PLUS_TIME_ID));
             setGameButtonAttributes(gb, R.drawable.ic_timer, false, getInteger(R.integer.plus_time_square_padding));
             addView(gb);
         }
-        if(squares.get(3) != null) {
+        if(squares.get(GameConstants.HEART_ID) != null) {
             gb = new GameButton(getContext(), SquareType.HEART);
-            setViewPosAndSize(gb, squares.get(3));
+            setViewPosAndSize(gb, squares.get(GameConstants.HEART_ID));
             setGameButtonAttributes(gb, R.drawable.ic_heart, false, getInteger(R.integer.heart_square_padding));
             addView(gb);
         }
-        if(squares.get(4) != null) {
+        if(squares.get(GameConstants.COIN_ID) != null) {
             gb = new GameButton(getContext(), SquareType.COIN);
             gb.setRemoveOnClick(false);
-            setViewPosAndSize(gb, squares.get(4));
+            setViewPosAndSize(gb, squares.get(GameConstants.COIN_ID));
             setGameButtonAttributes(gb, R.drawable.ic_coin, false, getInteger(R.integer.coin_square_padding));
             // Spins and bobs the coin 50 px up and back forever until the helper stops it.
-            gameAnimatorHelper.put(2, AppAnimator.create().addRotationY(gb, 0, 360).addTranslationY(gb, 0, -50, 0).withDuration(otherAnimDuration).withRepeatInfinite().withAccelerateDecelerateInterpolator().start());
+            gameAnimatorHelper.put(GameConstants.COIN_ANIMATOR_ID, AppAnimator.create().addRotationY(gb, 0, 360).addTranslationY(gb, 0, -50, 0).withDuration(otherAnimDuration).withRepeatInfinite().withAccelerateDecelerateInterpolator().start());
             addView(gb);
         }
         // Ad squares start at key 5; their animators are stored from id 200 upward
-        for(int i = 0; squares.get(i + 5) != null; i++) {
+        for(int i = 0; squares.get(GameConstants.AD_STARTING_ID + i) != null; i++) {
             gb = new GameButton(getContext(), SquareType.AD);
-            setViewPosAndSize(gb, squares.get(i + 5));
+            setViewPosAndSize(gb, squares.get(GameConstants.AD_STARTING_ID + i));
             setGameButtonAttributes(gb, GameButtonHelper.getInstance().getRandomAdDrawable(buttonType, levelIconNum), false, getInteger(R.integer.ad_square_padding));
             // Key is 200 + i, keeping ad animators clear of keys 1 and 2 used by the red and coin
             // animators; reusing a key for another ad would overwrite its entry.
-            gameAnimatorHelper.put(100 + i + 100, AppAnimator.create().addScale(gb, 0.3f, 1.0f).withDuration(otherAnimDuration).withInterpolator(bounceInterpolator).start());
+            gameAnimatorHelper.put(GameConstants.AD_STARTING_ANIMATOR_ID + i, AppAnimator.create().addScale(gb, 0.3f, 1.0f).withDuration(otherAnimDuration).withInterpolator(bounceInterpolator).start());
             addView(gb);
         }
     }

@@ -217,7 +217,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
 
         mViewModel.getUserLeaved().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean __) {
+            public void onChanged(Boolean userLeaved) {
                 onUserLeaved();
             }
         });
@@ -236,7 +236,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
 
         userViewModel.getCoinsChanged().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean __) {
+            public void onChanged(Boolean coinsChanged) {
                 int newCoins = Facade.getInstance().cache().getCoins(getContext());
                 // Only the change since currentCoinCount is added to the shown count, so coins
                 // already counted by this fragment are not counted again.

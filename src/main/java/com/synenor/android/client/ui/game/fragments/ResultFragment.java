@@ -166,7 +166,7 @@ public class ResultFragment extends BaseFragment implements ValueAnimator.Animat
                         // and the counter runs from coinsValue to the new cached total.
                         userViewModel.getCoinsChanged().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                             @Override
-                            public void onChanged(Boolean coins) {
+                            public void onChanged(Boolean coinsChanged) {
                                 for (AppAnimator appAnimator : appAnimators) {
                                     appAnimator.cancel();
                                 }

@@ -681,10 +681,10 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
             // Hearts taken minus hearts left equals hearts used. The panel slides left by one
             // heart width per used heart, animating from the previous offset.
             int heartLost = gameResult.getHeartClicks() - hearts;
-            int expectedLeft = 0 - (heartLost - 1) * heart1.getWidth();
-            int expectedLeft2 = 0 - heartLost * heart1.getWidth();
+            int previousLeft = 0 - (heartLost - 1) * heart1.getWidth();
+            int newLeft = 0 - heartLost * heart1.getWidth();
             HeartLostAnimation animation =
-                    new HeartLostAnimation(getInteger(R.integer.heart_lost_animation_duration), expectedLeft, expectedLeft2);
+                    new HeartLostAnimation(getInteger(R.integer.heart_lost_animation_duration), previousLeft, newLeft);
             heartPanel.startAnimation(animation);
         }
     }
@@ -770,9 +770,9 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
      * missing key is ignored.
      */
     private void cancelTimer(int key) {
-        AppCountDownTimer appCountDownTimer = timers.get(key);
-        if (appCountDownTimer != null)
-            appCountDownTimer.cancel();
+        AppCountDownTimer timer = timers.get(key);
+        if (timer != null)
+            timer.cancel();
     }
 
 
@@ -894,7 +894,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
 
         final int padding = getInteger(R.integer.heart_square_padding);
 
-        final float size2 = size - padding * 2f;
+        final float innerSize = size - padding * 2f;
 
 
         final GameButton heartButton = new GameButton(getContext(), SquareType.HEART);
@@ -916,8 +916,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                 .create()
                 .addTranslationX(heartButton, targetLeft - left)
                 .addTranslationY(heartButton, targetTop - top)
-                .addScaleX(heartButton, heart1.getWidth() / size2)
-                .addScaleY(heartButton, heart1.getHeight() / size2)
+                .addScaleX(heartButton, heart1.getWidth() / innerSize)
+                .addScaleY(heartButton, heart1.getHeight() / innerSize)
                 .withDuration(gameState.isSlowMotionAbilityEnabled() ? 1000 : 500)
                 .withInterpolator(new DecelerateInterpolator())
                 .addListener(new CancelableAnimatorListener() {
@@ -980,7 +980,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         int right = container.getWidth() - (left + size);
         int bottom = container.getHeight() - (top + size);
 
-        final float size2 = size - padding * 2f;
+        final float innerSize = size - padding * 2f;
 
 
         // Each coin starts 50 ms after the previous one and fades in from alpha 0, so they fly out
@@ -1000,12 +1000,12 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
             gamePanel.setGameButtonAttributes(coinButton, R.drawable.ic_coin, false, padding);
 
 
-            AppAnimator heartAnimator = AppAnimator
+            AppAnimator coinAnimator = AppAnimator
                     .create()
                     .addTranslationX(coinButton, targetLeft - left - coinIcon.getWidth())
                     .addTranslationY(coinButton, targetTop - top - coinIcon.getHeight())
-                    .addScaleX(coinButton, coinIcon.getWidth() / size2)
-                    .addScaleY(coinButton, coinIcon.getHeight() / size2)
+                    .addScaleX(coinButton, coinIcon.getWidth() / innerSize)
+                    .addScaleY(coinButton, coinIcon.getHeight() / innerSize)
                     .addAlpha(coinButton, 0.2f, 0.5f, 1, 1, 1, 1, 1)
                     .withDuration(gameState.isSlowMotionAbilityEnabled() ? 1000 : 500)
                     .withStartDelay(i * 50)
@@ -1026,7 +1026,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                     });
             // Coin animators use keys from 100 upward, so they don't clash with the heart animator
             // key 3.
-            gameAnimatorHelper.put(GameConstants.COIN_TAKEN_STARTING_ANIMATOR_ID + i, heartAnimator.start());
+            gameAnimatorHelper.put(GameConstants.COIN_TAKEN_STARTING_ANIMATOR_ID + i, coinAnimator.start());
         }
 
         // This keeps the game panel drawn above the views just added to the container.

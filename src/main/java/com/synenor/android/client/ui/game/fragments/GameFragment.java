@@ -584,7 +584,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         // Ad squares grow with the score, and there is always at least one. With a divider of 20,
         // for example, 0 to 19 clicks give 1 ad square and 45 clicks give 3. Their square keys
         // start at 5, after the red, plus time, heart and coin keys 1 to 4.
-        return (int) (gameResult.getClickCount() / getInteger(R.integer.ad_squares_count_divider)) + 1;
+        return gameResult.getClickCount() / getInteger(R.integer.ad_squares_count_divider) + 1;
     }
 
     private boolean shouldCreatePlusTimeButton() {
@@ -755,7 +755,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
         gameResult.setFinishType(finishType);
         // The end-of-game coin bonus is one coin per 10 clicks, for example 37 clicks give 3
         // coins. Under 10 clicks nothing is written to the cache.
-        int countCoins = (int) gameResult.getClickCount() / 10;
+        int countCoins = gameResult.getClickCount() / 10;
         if (countCoins != 0) {
             int cachedCoins = Facade.getInstance().cache().getCoins(getContext());
             Facade.getInstance().cache().setCoins(getContext(), cachedCoins + countCoins);

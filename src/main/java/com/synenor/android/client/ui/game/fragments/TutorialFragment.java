@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.daimajia.androidanimations.library.Techniques;
@@ -162,8 +161,7 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
         extraTimeCount = findViewById(R.id.extra_time_count);
         timerPanel = findViewById(R.id.timer_panel);
 
-        FragmentActivity fragmentActivity = getActivity();
-        mViewModel = new ViewModelProvider(fragmentActivity).get(GameViewModel.class);
+        mViewModel = new ViewModelProvider(getActivity()).get(GameViewModel.class);
 
         instructions.setTypeWriterListener(this);
         slowMotionContainer.setOnClickListener(this);

@@ -381,7 +381,7 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
             // would be 0.2, which is below 0.3, so the last applied value stays.
             appCountDownTimer = new AppCountDownTimer(10, new AppCountDownTimer.TimerListener() {
                 @Override
-                public void onTick(long t, float progress) {
+                public void onTick(long millisUntilFinished, float progress) {
                     float alpha = 1f - progress;
                     if (alpha > 0.3f) {
                         gamePanel.setSyneNorGameButtonsAlpha(alpha);
@@ -405,7 +405,7 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
             slowMotionClickTimer = new AppCountDownTimer(500, new AppCountDownTimer.TimerListener() {
                 private int times = 0;
                 @Override
-                public void onTick(long t, float progress) {
+                public void onTick(long millisUntilFinished, float progress) {
                     if (times % 2 == 0) {
                         slowMotionContainer.setBackground(getDrawable(R.drawable.bg_ability_slow_motion_active));
                     } else {
@@ -811,9 +811,9 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
             new AppCountDownTimer.TimerListener() {
 
                 @Override
-                public void onTick(long t, float progress) {
+                public void onTick(long millisUntilFinished, float progress) {
                     DecimalFormat formatter = new DecimalFormat("#.#");
-                    slowMotionTime.setText(formatter.format(t / 1000f));
+                    slowMotionTime.setText(formatter.format(millisUntilFinished / 1000f));
                 }
 
                 @Override

@@ -262,16 +262,16 @@ public class ResultFragment extends BaseFragment implements ValueAnimator.Animat
                             getView().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int oldTime = gameResult.getOldBestClicks();
+                                    int oldClicks = gameResult.getOldBestClicks();
                                     int oldSpeed = gameResult.getOldBestSpeed();
                                     // An old value of 0 means no earlier record, so any result
                                     // counts as a new best.
-                                    boolean isBestTime = oldTime == 0 || clickCount > oldTime;
+                                    boolean isBestClicks = oldClicks == 0 || clickCount > oldClicks;
                                     boolean isBestSpeed = oldSpeed == 0 || gameResult.getSpeed() > oldSpeed;
 
                                     // Confetti shows only when online and when clicks or speed
                                     // beat the earlier best.
-                                    if (isBestTime || isBestSpeed) {
+                                    if (isBestClicks || isBestSpeed) {
                                         CommonConfetti.rainingConfetti(container, new int[]{Color.BLUE, Color.RED, Color.GREEN, Color.YELLOW})
                                                 .stream(getInteger(R.integer.confetti_time))
                                                 .setEmissionRate(getInteger(R.integer.confetti_emission_rate));

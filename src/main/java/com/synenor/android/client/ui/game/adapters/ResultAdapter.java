@@ -312,24 +312,24 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
             List<ClickEvent> clickEvents = gameResult.getClickEvents();
             // Group size as a fraction, e.g. 50 clicks gives 2.5 per point, so points close after
             // clicks 3, 5, 8, 10, ... and group sizes alternate.
-            float duration = clickEvents.size() / 20f;
+            float groupSize = clickEvents.size() / 20f;
             int index = 0;
             float sum = 0f;
-            int j = 0;
+            int groupClicks = 0;
 
             for (ClickEvent clickEvent : clickEvents) {
                 // Click times are in milliseconds and are turned into seconds before averaging.
                 sum += clickEvent.getTime() / 1000f;
                 index++;
-                j++;
-                if (index >= duration * (entries.size() + 1)) {
-                    // Click numbers start at 1: after click 5 with j = 3, the group covers clicks
-                    // 3 to 5.
-                    xAxis.put(entries.size() + 1, Pair.create(index - j + 1, index));
+                groupClicks++;
+                if (index >= groupSize * (entries.size() + 1)) {
+                    // Click numbers start at 1: after click 5 with groupClicks = 3, the group
+                    // covers clicks 3 to 5.
+                    xAxis.put(entries.size() + 1, Pair.create(index - groupClicks + 1, index));
                     // Points start at x = 1, matching the keys put into the label map just above.
-                    entries.add(new Entry(entries.size() + 1, sum / j));
+                    entries.add(new Entry(entries.size() + 1, sum / groupClicks));
                     sum = 0;
-                    j = 0;
+                    groupClicks = 0;
                 }
             }
 

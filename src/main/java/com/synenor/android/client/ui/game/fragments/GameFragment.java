@@ -240,8 +240,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
                 int newCoins = Facade.getInstance().cache().getCoins(getContext());
                 // Only the change since currentCoinCount is added to the shown count, so coins
                 // already counted by this fragment are not counted again.
-                int finalCoins = newCoins - currentCoinCount;
-                coinCount = coinCount + finalCoins;
+                int addedCoins = newCoins - currentCoinCount;
+                coinCount = coinCount + addedCoins;
                 currentCoinCount = newCoins;
                 coins.setText(NumberFormat.getInstance().format(coinCount));
                 YoYo.with(Techniques.Tada)

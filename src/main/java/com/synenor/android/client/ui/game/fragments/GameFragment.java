@@ -938,11 +938,11 @@ public class GameFragment extends BaseFragment implements View.OnClickListener, 
 
         // Coin reward draw: 1 in 10 gives 10 coins, 2 in 10 give 5, and the other 7 in 10 give 2.
         int coinsEarned = 2;
-        int percent = random.nextInt(10);
+        int draw = random.nextInt(10);
 
-        if (percent == 0)
+        if (draw == 0)
             coinsEarned = 10;
-        else if (percent == 1 || percent == 2)
+        else if (draw == 1 || draw == 2)
             coinsEarned = 5;
 
         int[] coords = new int[2];

@@ -18,33 +18,31 @@ public abstract class ExtraHeartAdListener implements RewardedVideoAdListener {
     }
 
     @Override
-
     public void onRewardedVideoAdOpened() {
 
     }
-    @Override
 
+    @Override
     public void onRewardedVideoStarted() {
 
     }
-    @Override
 
+    @Override
     public void onRewardedVideoAdClosed() {
         onAdClosed(rewarded);
     }
 
     @Override
-
     public void onRewarded(RewardItem rewardItem) {
         rewarded = true;
     }
-    @Override
 
+    @Override
     public void onRewardedVideoAdLeftApplication() {
 
     }
-    @Override
 
+    @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
 
     }

@@ -25,7 +25,6 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.synenor.android.R;
 import com.synenor.android.client.components.TypeWriterView;
-import com.synenor.android.client.models.Square;
 import com.synenor.android.client.models.SquareType;
 import com.synenor.android.client.ui.BaseFragment;
 import com.synenor.android.client.ui.game.animations.FadeOutUpAnimation;
@@ -49,7 +48,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 /**
@@ -319,8 +317,7 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
                     getInteger(R.integer.red_square_min_size), getInteger(R.integer.red_square_max_size));
             squareBuilder.add(GameConstants.AD_STARTING_ID,
                     getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
-            Map<Integer, Square> squaresMap = squareBuilder.build();
-            gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
+            gamePanel.createGameButtons(squareBuilder.build(), GameButtonType.STARS);
             return;
         }
 
@@ -332,8 +329,7 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
                     getInteger(R.integer.plus_time_square_size));
             squareBuilder.add(GameConstants.AD_STARTING_ID,
                     getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
-            Map<Integer, Square> squaresMap = squareBuilder.build();
-            gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
+            gamePanel.createGameButtons(squareBuilder.build(), GameButtonType.STARS);
             return;
         }
 
@@ -345,8 +341,7 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
                     getInteger(R.integer.heart_square_size));
             squareBuilder.add(GameConstants.AD_STARTING_ID,
                     getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
-            Map<Integer, Square> squaresMap = squareBuilder.build();
-            gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
+            gamePanel.createGameButtons(squareBuilder.build(), GameButtonType.STARS);
             return;
         }
 
@@ -356,8 +351,7 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
                     getInteger(R.integer.red_square_min_size), getInteger(R.integer.red_square_max_size));
             squareBuilder.add(GameConstants.AD_STARTING_ID,
                     getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
-            Map<Integer, Square> squaresMap = squareBuilder.build();
-            gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
+            gamePanel.createGameButtons(squareBuilder.build(), GameButtonType.STARS);
             return;
         }
 
@@ -369,8 +363,7 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
                     getInteger(R.integer.coin_square_size));
             squareBuilder.add(GameConstants.AD_STARTING_ID,
                     getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
-            Map<Integer, Square> squaresMap = squareBuilder.build();
-            gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
+            gamePanel.createGameButtons(squareBuilder.build(), GameButtonType.STARS);
             return;
         }
 
@@ -608,8 +601,7 @@ public class TutorialFragment extends BaseFragment implements TypeWriterView.Typ
                 getInteger(R.integer.red_square_min_size), getInteger(R.integer.red_square_max_size));
         squareBuilder.add(GameConstants.AD_STARTING_ID,
                 getInteger(R.integer.ad_square_min_size), getInteger(R.integer.ad_square_max_size));
-        Map<Integer, Square> squaresMap = squareBuilder.build();
-        gamePanel.createGameButtons(squaresMap, GameButtonType.STARS);
+        gamePanel.createGameButtons(squareBuilder.build(), GameButtonType.STARS);
         clicks.setText(String.valueOf(clickCount));
         appCountDownTimer.startOrRestart(2000);
     }

@@ -259,8 +259,7 @@ public class GamePanel extends RelativeLayout implements View.OnClickListener {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View view = getChildAt(i);
             if (view instanceof GameButton) {
-                GameButton gameButton = (GameButton) view;
-                action.doAction(gameButton);
+                action.doAction((GameButton) view);
             }
         }
     }

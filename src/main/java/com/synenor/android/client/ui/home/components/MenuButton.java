@@ -40,7 +40,7 @@ public class MenuButton extends LinearLayout {
      */
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.component_menu_button, this);
-        star = (ImageView) findViewById(R.id.star);
+        star = findViewById(R.id.star);
     }
 
     public void setAttributes(int drawableId, int paddingId) {

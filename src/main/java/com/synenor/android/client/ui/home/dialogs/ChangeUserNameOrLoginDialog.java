@@ -58,12 +58,12 @@ public class ChangeUserNameOrLoginDialog extends Dialog implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_change_user_name_or_login);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        name = (EditText) findViewById(R.id.name);
-        errorMessage = (TextView) findViewById(R.id.error_message);
-        login = (UserLoginView) findViewById(R.id.login);
-        actions = (LinearLayout) findViewById(R.id.actions);
-        ok = (AppButton) findViewById(R.id.enter);
-        cancel = (AppButton) findViewById(R.id.cancel);
+        name = findViewById(R.id.name);
+        errorMessage = findViewById(R.id.error_message);
+        login = findViewById(R.id.login);
+        actions = findViewById(R.id.actions);
+        ok = findViewById(R.id.enter);
+        cancel = findViewById(R.id.cancel);
         login.setListener(this);
         ok.setOnClickListener(this);
         cancel.setOnClickListener(this);

@@ -51,16 +51,16 @@ public class HowToPlayDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_how_to_play);
-        cancel = (ImageButton) findViewById(R.id.cancel);
-        tutorial = (AppButton) findViewById(R.id.tutorial);
-        gamePanel = (LinearLayout) findViewById(R.id.game_panel);
-        red = (ImageView) findViewById(R.id.red);
-        hand = (ImageView) findViewById(R.id.hand);
-        gameOverByAdPanel = (LinearLayout) findViewById(R.id.game_over_by_ad_panel);
-        ad = (ImageView) findViewById(R.id.ad);
-        handGameOver = (ImageView) findViewById(R.id.hand_game_over);
-        gameOverByTimePanel = (LinearLayout) findViewById(R.id.game_over_by_time_panel);
-        redGameOver = (ImageView) findViewById(R.id.red_game_over);
+        cancel = findViewById(R.id.cancel);
+        tutorial = findViewById(R.id.tutorial);
+        gamePanel = findViewById(R.id.game_panel);
+        red = findViewById(R.id.red);
+        hand = findViewById(R.id.hand);
+        gameOverByAdPanel = findViewById(R.id.game_over_by_ad_panel);
+        ad = findViewById(R.id.ad);
+        handGameOver = findViewById(R.id.hand_game_over);
+        gameOverByTimePanel = findViewById(R.id.game_over_by_time_panel);
+        redGameOver = findViewById(R.id.red_game_over);
         // Staggers the first runs: the game demo starts at once, the ad demo after 3 s and the
         // time demo after 7 s, so they play one after another.
         startGameAnimation();

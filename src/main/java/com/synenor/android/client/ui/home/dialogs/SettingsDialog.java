@@ -82,19 +82,19 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        character = (ImageView) findViewById(R.id.character);
-        cover = (ImageView) findViewById(R.id.ufo_cover);
-        ufo = (ImageView) findViewById(R.id.ufo);
-        spotlight = (ImageView) findViewById(R.id.ufo_spotlight);
-        settingsPanel = (LinearLayout) findViewById(R.id.settings_panel);
-        title = (TextView) findViewById(R.id.title);
-        sound = (ImageButton) findViewById(R.id.sound);
-        vibrate = (ImageButton) findViewById(R.id.vibrate);
-        share = (ImageButton) findViewById(R.id.share);
-        help = (ImageButton) findViewById(R.id.help);
-        version = (TextView) findViewById(R.id.version);
-        privacy = (TextView) findViewById(R.id.privacy);
-        terms = (TextView) findViewById(R.id.terms);
+        character = findViewById(R.id.character);
+        cover = findViewById(R.id.ufo_cover);
+        ufo = findViewById(R.id.ufo);
+        spotlight = findViewById(R.id.ufo_spotlight);
+        settingsPanel = findViewById(R.id.settings_panel);
+        title = findViewById(R.id.title);
+        sound = findViewById(R.id.sound);
+        vibrate = findViewById(R.id.vibrate);
+        share = findViewById(R.id.share);
+        help = findViewById(R.id.help);
+        version = findViewById(R.id.version);
+        privacy = findViewById(R.id.privacy);
+        terms = findViewById(R.id.terms);
 
         final View view = getWindow().getDecorView();
         // Entry: the whole window scales up from 0 while it swings and bobs over 1 s; only then

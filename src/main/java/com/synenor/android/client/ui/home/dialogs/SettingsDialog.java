@@ -200,7 +200,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
                 } else if (brokenClicks == 9) {
                     cover.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_ufo_cover_broken_level_3));
                 } else if (brokenClicks == 12) {
-                    com.daimajia.androidanimations.library.YoYo.with(Techniques.FadeOut)
+                    YoYo.with(Techniques.FadeOut)
                             .duration(500)
                             .playOn(cover);
                     AppAnimator.create()
@@ -218,7 +218,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
                 // Taps 1 to 11 shake the cover; the 12th fades it out and brings the character in
                 // instead.
                 if (brokenClicks < 12) {
-                    com.daimajia.androidanimations.library.YoYo.with(Techniques.Shake)
+                    YoYo.with(Techniques.Shake)
                             .duration(200)
                             .playOn(cover);
                 }

@@ -116,14 +116,14 @@ public class ChangeUserNameOrLoginDialog extends Dialog implements
         if (v.getId() == R.id.enter) {
             // Hides any earlier error first so a valid retry clears it.
             errorMessage.setVisibility(View.GONE);
-            String s = name.getText().toString();
-            if (s.isEmpty()) {
+            String userName = name.getText().toString();
+            if (userName.isEmpty()) {
                 YoYo.with(Techniques.Bounce).playOn(errorMessage);
                 errorMessage.setText(R.string.empty_user_name);
                 errorMessage.setVisibility(View.VISIBLE);
                 return;
             }
-            listener.onUserNameChanged(s);
+            listener.onUserNameChanged(userName);
         }
         dismiss();
     }

@@ -1016,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
 
-    void test() {
+    void addSampleUsers() {
         WriteBatch batch = FirebaseFirestore.getInstance().batch();
 
         String names = "Roseanna Chavez\n" +

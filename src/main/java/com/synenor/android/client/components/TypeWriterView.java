@@ -14,7 +14,7 @@ public class TypeWriterView extends AppCompatTextView {
     private int mIndex;
     private long mDelay;
     private String mPrintingText;
-    private int i = 0;
+    private int blinkTicks = 0;
     private TypeWriterListener mTypeWriterListener;
     private Handler mHandler = new Handler();
     private Runnable mCharacterAdder = new Runnable() {
@@ -44,16 +44,16 @@ public class TypeWriterView extends AppCompatTextView {
         @Override
         public void run() {
             if(blinkingAnimating) {
-                // Runs ticks with i from 0 to 10, alternating the cursor on and off, and ends on
-                // the next tick: 12 ticks, or about 1.8 s at 150 ms each.
-                if (i > 10) {
-                    i = 0;
+                // Runs ticks with blinkTicks from 0 to 10, alternating the cursor on and off, and ends
+                // on the next tick: 12 ticks, or about 1.8 s at 150 ms each.
+                if (blinkTicks > 10) {
+                    blinkTicks = 0;
                     blinkingAnimating = false;
                     if (mTypeWriterListener != null) {
                         mTypeWriterListener.onBlinkingEnd(mPrintingText);
                     }
                 } else {
-                    if (i++ % 2 != 0) {
+                    if (blinkTicks++ % 2 != 0) {
                         // The blink frames add one trailing character more than the typing frames
                         // do.
                         setText(mText + " _");
@@ -97,7 +97,7 @@ public class TypeWriterView extends AppCompatTextView {
             mText = text;
             mPrintingText = text;
             mIndex = 0;
-            i = 0;
+            blinkTicks = 0;
 
             setText("");
             // Clears any pending blink left from the previous text so it cannot overwrite the new
@@ -128,7 +128,7 @@ public class TypeWriterView extends AppCompatTextView {
     public void endBlinking(){
         if(blinkingAnimating) {
             mHandler.removeCallbacks(mBlinker);
-            i = 0;
+            blinkTicks = 0;
             blinkingAnimating = false;
             setText(mPrintingText);
 

@@ -156,13 +156,13 @@ public class TypeWriterView extends AppCompatTextView {
     }
 
     public interface TypeWriterListener {
-        void onTypingStart(String _text);
-        void onCharacterTyped(String _text, int index);
-        void onTypingEnd(String _text);
-        void onBlinkingEnd(String _text);
+        void onTypingStart(String text);
+        void onCharacterTyped(String text, int index);
+        void onTypingEnd(String text);
+        void onBlinkingEnd(String text);
         /**
          * Nothing in this view ever calls this callback.
          */
-        void onTypingRemoved(String _text);
+        void onTypingRemoved(String text);
     }
 }

@@ -100,10 +100,9 @@ public class AppButton extends LinearLayout {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AppButton,
                 0, 0);
         try {
-            // Styleable indices: 0 = text size, 1 = text, 2 = color type, 3 = width
-            text.setText(typedArray.getString(1));
+            text.setText(typedArray.getString(R.styleable.AppButton_android_text));
 
-            int textSize = typedArray.getDimensionPixelSize(0, -1);
+            int textSize = typedArray.getDimensionPixelSize(R.styleable.AppButton_android_textSize, -1);
             // The default of -1 marks an unset size, so the layout's own text size stays unless a
             // positive dimension was given.
             if (textSize > 0) {
@@ -112,12 +111,12 @@ public class AppButton extends LinearLayout {
 
             // Minimum height is half the minimum width; with the 250 px default that gives a 250 x
             // 125 minimum.
-            int width = typedArray.getDimensionPixelSize(3, 250);
+            int width = typedArray.getDimensionPixelSize(R.styleable.AppButton_appButtonWidth, 250);
             text.setMinWidth(width);
             text.setMinHeight(width / 2);
             text.invalidate();
 
-            this.colorType = ColorType.getColor(typedArray.getInt(2, 0));
+            this.colorType = ColorType.getColor(typedArray.getInt(R.styleable.AppButton_appButtonColor, 0));
             updateButtonColor();
         } finally {
             // Styled attribute arrays are shared resources and must be recycled even if applying

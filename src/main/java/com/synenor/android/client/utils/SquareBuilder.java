@@ -99,21 +99,21 @@ public class SquareBuilder {
     }
 
     private Square createSquare(int size, Square inSquare) {
-        int p1;
-        int p2;
+        int left;
+        int top;
 
         if (inSquare != null) {
             // Places the square fully inside inSquare; this requires inSquare's size to be at
             // least size.
-            p1 = this.random.nextInt(inSquare.getSize() - size + 1) + inSquare.getLeft();
-            p2 = this.random.nextInt(inSquare.getSize() - size + 1) + inSquare.getTop();
+            left = this.random.nextInt(inSquare.getSize() - size + 1) + inSquare.getLeft();
+            top = this.random.nextInt(inSquare.getSize() - size + 1) + inSquare.getTop();
         } else {
             // Keeps the square within bounds; requires size <= maxHorPos and maxVerPos, or nextInt
             // throws.
-            p1 = this.random.nextInt(this.maxHorPos - size + 1);
-            p2 = this.random.nextInt(this.maxVerPos - size + 1);
+            left = this.random.nextInt(this.maxHorPos - size + 1);
+            top = this.random.nextInt(this.maxVerPos - size + 1);
         }
 
-        return new Square(size, p1, p2);
+        return new Square(size, left, top);
     }
 }

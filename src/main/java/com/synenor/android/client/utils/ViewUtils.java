@@ -20,11 +20,11 @@ public class ViewUtils {
         int top = square.getTop();
         
         // Width and height both use size, so the view is always square.
-        RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(size, size);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         // Margins position the view only when it is inside a RelativeLayout.
-        prams.leftMargin = left;
-        prams.topMargin = top;
-        view.setLayoutParams(prams);
+        params.leftMargin = left;
+        params.topMargin = top;
+        view.setLayoutParams(params);
     }
 
     public static void setGameButtonAttributes(Context context, GameButton gameButton, int buttonResId, int paddingResId, Animation animation) {

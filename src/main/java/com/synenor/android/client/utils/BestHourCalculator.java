@@ -28,14 +28,14 @@ public class BestHourCalculator {
             ).addClicksAvgTime(hourScore.getClicks(), hourScore.getSpeed());
         }
 
-        float bestPerc = 0;
+        float bestScore = 0;
         int bestHour = -1;
         for (Integer key : hourClicksResults.keySet()) {
-            float perc = hourClicksResults.get(key).calculate();
+            float score = hourClicksResults.get(key).calculate();
             // The bestHour == -1 check makes the first hour win even if its score is not above 0.
-            if (bestHour == -1 || perc > bestPerc) {
+            if (bestHour == -1 || score > bestScore) {
                 bestHour = key;
-                bestPerc = perc;
+                bestScore = score;
             }
         }
 

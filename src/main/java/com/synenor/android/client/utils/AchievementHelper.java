@@ -65,13 +65,13 @@ public class AchievementHelper {
         AchievementTotalClicks result = null;
         int previous = 0;
         for (int i = 0; i < AchievementTotalClicks.values().length; i++) {
-            AchievementTotalClicks temp = AchievementTotalClicks.values()[i];
+            AchievementTotalClicks current = AchievementTotalClicks.values()[i];
             // A reached tier is skipped only when it is not the collect index, so the tier waiting
             // to be collected stays the displayed one.
-            if (totalClicks >= temp.getClicks() && collect != i) {
-                previous = temp.getClicks();
+            if (totalClicks >= current.getClicks() && collect != i) {
+                previous = current.getClicks();
             } else {
-                result = temp;
+                result = current;
                 break;
             }
         }
@@ -125,11 +125,11 @@ public class AchievementHelper {
         AchievementSequenceCombo result = null;
         int previous = 0;
         for (int i = 0; i < AchievementSequenceCombo.values().length; i++) {
-            AchievementSequenceCombo temp = AchievementSequenceCombo.values()[i];
-            if (lastSequenceCombo >= temp.getCombos() && collect != i) {
-                previous = temp.getCombos();
+            AchievementSequenceCombo current = AchievementSequenceCombo.values()[i];
+            if (lastSequenceCombo >= current.getCombos() && collect != i) {
+                previous = current.getCombos();
             } else {
-                result = temp;
+                result = current;
                 break;
             }
         }
@@ -295,12 +295,12 @@ public class AchievementHelper {
         int collect = AchievementTotalClicks.values().length;
         int previous = 0;
         for (int i = 0; i < AchievementTotalClicks.values().length; i++) {
-            AchievementTotalClicks temp = AchievementTotalClicks.values()[i];
-            if (totalClicks >= previous && totalClicks < temp.getClicks()) {
+            AchievementTotalClicks current = AchievementTotalClicks.values()[i];
+            if (totalClicks >= previous && totalClicks < current.getClicks()) {
                 collect = i;
                 break;
             }
-            previous = temp.getClicks();
+            previous = current.getClicks();
         }
 
         return collect;
@@ -321,12 +321,12 @@ public class AchievementHelper {
         int collect = AchievementSequenceCombo.values().length;
         int previous = 0;
         for (int i = 0; i < AchievementSequenceCombo.values().length; i++) {
-            AchievementSequenceCombo temp = AchievementSequenceCombo.values()[i];
-            if (lastSequenceCombo >= previous && lastSequenceCombo < temp.getCombos()) {
+            AchievementSequenceCombo current = AchievementSequenceCombo.values()[i];
+            if (lastSequenceCombo >= previous && lastSequenceCombo < current.getCombos()) {
                 collect = i;
                 break;
             }
-            previous = temp.getCombos();
+            previous = current.getCombos();
         }
 
         return collect;

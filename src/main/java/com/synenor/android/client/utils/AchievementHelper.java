@@ -450,10 +450,10 @@ public class AchievementHelper {
     /**
      * Cloud sync is skipped entirely while logged out, so only the local cache holds the value.
      */
-    private static void updateGameClicksInCloud(Context context, int gameClicksCollect) {
+    private static void updateGameClicksInCloud(Context context, int gameClicks) {
         if (AppLoginManager.isUserLoggedIn()) {
             String userId = Facade.getInstance().cache().getUserId(context);
-            Facade.getInstance().cloud().updateGameClicks(userId, gameClicksCollect);
+            Facade.getInstance().cloud().updateGameClicks(userId, gameClicks);
         }
     }
 
@@ -464,10 +464,10 @@ public class AchievementHelper {
         }
     }
 
-    private static void updateGameSpeedInCloud(Context context, int gameSpeedCollect) {
+    private static void updateGameSpeedInCloud(Context context, int gameSpeed) {
         if (AppLoginManager.isUserLoggedIn()) {
             String userId = Facade.getInstance().cache().getUserId(context);
-            Facade.getInstance().cloud().updateGameSpeed(userId, gameSpeedCollect);
+            Facade.getInstance().cloud().updateGameSpeed(userId, gameSpeed);
         }
     }
 
@@ -478,10 +478,10 @@ public class AchievementHelper {
         }
     }
 
-    private static void updateGameComboInCloud(Context context, int gameComboCollect) {
+    private static void updateGameComboInCloud(Context context, int gameCombo) {
         if (AppLoginManager.isUserLoggedIn()) {
             String userId = Facade.getInstance().cache().getUserId(context);
-            Facade.getInstance().cloud().updateGameCombo(userId, gameComboCollect);
+            Facade.getInstance().cloud().updateGameCombo(userId, gameCombo);
         }
     }
 

@@ -337,12 +337,12 @@ public class AchievementHelper {
      * value is the cumulative number of qualifying games, not a click count.
      */
     public static void updateAchievementGameClicks(Context context, int lastGameClicks) {
-        int totalClicks = Facade.getInstance().cache().getAchievementGameClicks(context);
+        int totalGameClicks = Facade.getInstance().cache().getAchievementGameClicks(context);
         int collect = Facade.getInstance().cache().getAchievementGameClicksCollect(context);
-        AchievementGameClicks achievement = getCurrentAchievementGameClicks(totalClicks, collect);
+        AchievementGameClicks achievement = getCurrentAchievementGameClicks(totalGameClicks, collect);
         if (achievement != null && lastGameClicks >= achievement.getClicks()) {
-            Facade.getInstance().cache().setAchievementGameClicks(context, totalClicks + 1);
-            updateGameClicksInCloud(context, totalClicks + 1);
+            Facade.getInstance().cache().setAchievementGameClicks(context, totalGameClicks + 1);
+            updateGameClicksInCloud(context, totalGameClicks + 1);
         }
     }
 

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.synenor.android.BuildConfig;
 import com.synenor.android.R;
 import com.synenor.android.client.utils.AppAnimator;
 import com.synenor.android.common.facade.Facade;
@@ -129,8 +130,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
                 .start();
 
 
-        // The version label holds a fixed literal, not the package version.
-        version.setText(String.format("%s %s", getContext().getString(R.string.version), "1.4.0"));
+        version.setText(String.format("%s %s", getContext().getString(R.string.version), BuildConfig.VERSION_NAME));
         character.setImageDrawable(ContextCompat.getDrawable(
                 getContext(),
                 com.synenor.android.client.models.Character.get(Facade.getInstance().cache().getActiveCharacter(getContext())).getDrawableId()));
@@ -293,9 +293,9 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
     }
 
     private void onShareClicked() {
-        // Shares the app name and a store link built from a fixed package id.
+        // Shares the app name and a store link built from the application id.
         String text = String.format("%s\n\nhttp://play.google.com/store/apps/details?id=%s",
-                getContext().getString(R.string.app_name), "com.synenor.android");
+                getContext().getString(R.string.app_name), BuildConfig.APPLICATION_ID);
         ShareCompat.IntentBuilder
                 .from(activity)
                 .setType("text/plain")
